@@ -110,7 +110,8 @@ public class HttpUtils {
 
     	
     	message.put("params", params);
-    	return executeHttpPostAsString(PROCEDURE_PAGE, message);
+    	// The endpoint is a setting whose default is the public server.
+    	return executeHttpPostAsString(Utils.getSharedPreferences().getString("PROCEDURE_PAGE", PROCEDURE_PAGE), message);
     }
 	
 	

@@ -1,0 +1,8 @@
+package com.miletor.utils;
+
+public interface DownloadCompleteListener {
+
+	void success();
+
+	void exception(Exception e);
+}
