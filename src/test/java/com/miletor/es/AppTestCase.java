@@ -50,7 +50,10 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopAppAndServer() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		if (server != null) {
 			server.stop(0);
 		}
