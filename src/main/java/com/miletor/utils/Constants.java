@@ -35,4 +35,10 @@ public class Constants {
 		final String code = Utils.getLearingLanguageCode();
 		return String.format(Locale.ENGLISH, "%s/lessons/%s/%s%04d.mp3", getMediaHost(), code, code, fileNo);
 	}
+
+	/** A lesson's bilingual MP3 archive, for the native and learning language pair. */
+	public static String getBilingualMp3URL(int sortNo) {
+		final String pair = Utils.getUserNativeLanguageCode() + Utils.getLearingLanguageCode();
+		return String.format(Locale.ENGLISH, "%s/mp3/%s/%s%03d.zip", getMediaHost(), pair, pair, sortNo);
+	}
 }

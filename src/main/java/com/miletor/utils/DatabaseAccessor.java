@@ -205,4 +205,11 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("INSERT INTO score (name, score, language_code, lesson, time) VALUES (?, ?, ?, ?, ?)",
 				new Object[] { name, score, code, lessonIndex, System.currentTimeMillis() });
 	}
+
+	// Others tab, the offline legal page, places of interest and the bilingual MP3 downloads
+	/** The lessons of the language pair: rows of sort number, native name, learning name. */
+	public Vector<String[]> getBilingualLessons(String nativeCode, String learningCode) {
+		return query("SELECT n.sort_no, n.name, l.name FROM lesson n JOIN lesson l ON l.sort_no = n.sort_no AND l.language_id = (SELECT id FROM language WHERE code = ?)"
+				+ " WHERE n.language_id = (SELECT id FROM language WHERE code = ?) ORDER BY n.sort_no", learningCode, nativeCode);
+	}
 }

@@ -1,13 +1,228 @@
 package com.miletor.viewcontrollers;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
+import com.miletor.es.DownloadAndUnzipListener;
 import com.miletor.es.R;
+import com.miletor.utils.Canceller;
+import com.miletor.utils.Constants;
+import com.miletor.utils.DialogUtils;
+import com.miletor.utils.FileUtils;
+import com.miletor.utils.StringUtils;
+import com.miletor.utils.Utils;
 
-// PLACEHOLDER: to be written
+import java.net.UnknownHostException;
+import java.util.Vector;
+
+/**
+ * The lessons' bilingual MP3 archives for the language pair: a tap downloads and extracts one.
+ */
 public class Mp3MenuViewController extends AbstractViewController {
+	/** Rows of sort number, native name, learning name. */
+	private Vector<String[]> lessons;
+	private TextView titleTextView;
+	private EfficientAdapter adap;
+	private float textSize3, textSize5, size;
 
 	public Mp3MenuViewController(AbstractTabRootManager tabRootManager) {
-		super(tabRootManager, R.layout.dialog_common);
+		super(tabRootManager, R.layout.rd_mp3_menu);
+		try {
+			textSize3 = getActivity().getTextSize3();
+			textSize5 = getActivity().getTextSize5();
+			final float f = getActivity().getOtherTextFontSizeFactor();
+			size = textSize5 * f;
+			lessons = getActivity().getDatabaseAccessor().getBilingualLessons(Utils.getUserNativeLanguageCode(), Utils.getLearingLanguageCode());
+			titleTextView = (TextView) findViewById(R.id.title_text_view);
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * f);
+			adap = new EfficientAdapter(getActivity());
+			((ListView) findViewById(R.id.list_view)).setAdapter(adap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The folder the lesson's archive is extracted to, e.g. MP3/ENDE001; also its done key. */
+	private static String getSubfolder(String[] lesson) {
+		final String url = Constants.getBilingualMp3URL(Integer.parseInt(lesson[0]));
+		return "MP3" + url.substring(url.lastIndexOf('/'), url.length() - ".zip".length());
+	}
+
+	/** Done once a download finished without cancel or error and its files are still there. */
+	private boolean isOnDisk(String[] lesson) {
+		final String subfolder = getSubfolder(lesson);
+		return getSharedPreferences().getBoolean(subfolder, false) && FileUtils.getFileList(subfolder, null).length > 0;
+	}
+
+	private void onListItemClick(String[] lesson) {
+		if (isOnDisk(lesson)) {
+			return;
+		}
+		if (!Utils.isDeviceOnline(getActivity())) {
+			DialogUtils.showAlertMessage(getActivity(), getString(R.string.message_go_online));
+			return;
+		}
+		download(lesson);
+	}
+
+	private void download(final String[] lesson) {
+		final String subfolder = getSubfolder(lesson);
+		final String url = Constants.getBilingualMp3URL(Integer.parseInt(lesson[0]));
+		new AsyncTask<String, String, String>() {
+			private DialogUtils.HorizontalProgressDialog progressDialog;
+			private final Canceller canceller = new Canceller();
+			private String message = String.format(getString(R.string.downloading), lesson[1]);
+			private String exception;
+
+			@Override
+			protected void onPreExecute() {
+				progressDialog = DialogUtils.getProgressDialog(getActivity(), null, message, null, StringUtils.getStringCancel(), new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						canceller.cancel();
+						cancel(false);
+						progressDialog.dismiss();
+						getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					}
+				});
+				getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+
+			@Override
+			protected void onProgressUpdate(String... values) {
+				if (!canceller.isCanclled()) {
+					progressDialog.setMessage(values[0]);
+					progressDialog.setProgress(Integer.parseInt(values[1]));
+				}
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				try {
+					FileUtils.downloadAndExtractZippedFiles(url, getActivity(), canceller, new DownloadAndUnzipListener() {
+						@Override
+						public void progress(int value) {
+							publishProgress(message, String.valueOf(value));
+						}
+
+						@Override
+						public void downloadedCompleted() {
+							message = String.format(getString(R.string.extracting), lesson[1]);
+						}
+
+						@Override
+						public void unzippingCompleted() {
+						}
+					}, "", subfolder);
+					// Marked only when it ends without cancel or exception, so a broken one is offered again.
+					if (!canceller.isCanclled()) {
+						getSharedPreferences().edit().putBoolean(subfolder, true).commit();
+					}
+				} catch (UnknownHostException e) {
+					exception = getString(R.string.message_go_online);
+					e.printStackTrace();
+				} catch (Exception e) {
+					exception = Utils.getException(e);
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					progressDialog.dismiss();
+					if (exception != null) {
+						DialogUtils.showAlertMessage(getActivity(), exception);
+					}
+					adap.notifyDataSetChanged();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute();
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		if ("KEY_FONT_FACTOR_OTHETRS".equals(key)) {
+			final float f = getActivity().getOtherTextFontSizeFactor();
+			size = textSize5 * f;
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * f);
+			adap.notifyDataSetChanged();
+		}
+	}
+
+	public class EfficientAdapter extends BaseAdapter {
+		private LayoutInflater mInflater;
+		private Context context;
+
+		public EfficientAdapter(Context context) {
+			mInflater = LayoutInflater.from(context);
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return lessons.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return lessons.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.rd_listview_content, null);
+				holder = new ViewHolder();
+				holder.imageView = (ImageView) convertView.findViewById(R.id.list_image);
+				holder.listLable = (TextView) convertView.findViewById(R.id.list_label);
+				holder.clickableView = convertView.findViewById(R.id.clickable_view);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			final String[] lesson = lessons.get(position);
+			final String label = lesson[1] + " / " + lesson[2];
+			holder.imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.downloadmp3));
+			holder.listLable.setText(isOnDisk(lesson) ? String.format(getString(R.string.mp3_on_device), label) : label);
+			holder.listLable.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			holder.clickableView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onListItemClick(lesson);
+				}
+			});
+			return convertView;
+		}
+
+		class ViewHolder {
+			ImageView imageView;
+			TextView listLable;
+			View clickableView;
+		}
 	}
 }
