@@ -51,3 +51,6 @@ INSERT INTO opposite VALUES
  (1, 1, 'DE', 'der Tag', 'die Nacht'), (1, 2, 'DE', 'der Anfang', 'das Ende'), (2, 1, 'DE', 'öffnen', 'schließen'), (2, 2, 'DE', 'kommen', 'gehen'), (3, 1, 'DE', 'groß', 'klein'), (3, 2, 'DE', 'heiß', 'kalt'),
  (1, 1, 'FR', 'le jour', 'la nuit'), (1, 2, 'FR', 'le début', 'la fin'), (2, 1, 'FR', 'ouvrir', 'fermer'), (2, 2, 'FR', 'venir', 'aller'), (3, 1, 'FR', 'grand', 'petit'), (3, 2, 'FR', 'chaud', 'froid'),
  (1, 1, 'ES', 'el día', 'la noche'), (1, 2, 'ES', 'el principio', 'el fin'), (2, 1, 'ES', 'abrir', 'cerrar'), (2, 2, 'ES', 'venir', 'ir'), (3, 1, 'ES', 'grande', 'pequeño'), (3, 2, 'ES', 'caliente', 'frío');
+
+UPDATE word_label SET translit = 'deːɐ̯ hʊnt' WHERE word_id = 1 AND language_code = 'DE';
+UPDATE word_label SET translit = 'diː ˈkatsə' WHERE word_id = 2 AND language_code = 'DE';

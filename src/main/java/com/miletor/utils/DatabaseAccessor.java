@@ -205,4 +205,17 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("INSERT INTO score (name, score, language_code, lesson, time) VALUES (?, ?, ?, ?, ?)",
 				new Object[] { name, score, code, lessonIndex, System.currentTimeMillis() });
 	}
+
+	// Number quizzes, opposites, the vocabulary topic menu and words, the WordCircle game, the language quiz
+
+	/** Rows of the type's pairs: learning word 1 and word 2, then the native word 1 and word 2. */
+	public Vector<String[]> getOpposites(int wordType, String learningCode, String nativeCode) {
+		return query("SELECT l.word1, l.word2, n.word1, n.word2 FROM opposite l JOIN opposite n ON n.word_type = l.word_type AND n.pair_no = l.pair_no AND n.language_code = ?"
+				+ " WHERE l.word_type = ? AND l.language_code = ? ORDER BY l.pair_no", nativeCode, Integer.toString(wordType), learningCode);
+	}
+
+	/** Rows of a language's name and one of its lesson sentences, for every sentence of every language. */
+	public Vector<String[]> getLanguageQuizData() {
+		return query("SELECT l.name, s.text FROM sentence s JOIN language l ON l.id = s.language_id ORDER BY s.sort_no, s.sentence_no, l.id");
+	}
 }
