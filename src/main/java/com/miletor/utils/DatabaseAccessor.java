@@ -205,4 +205,34 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("INSERT INTO score (name, score, language_code, lesson, time) VALUES (?, ?, ?, ?, ?)",
 				new Object[] { name, score, code, lessonIndex, System.currentTimeMillis() });
 	}
+
+	// Phrase book: lesson index, contents, lesson options, word list, pronunciation, settings, the four lesson tests and the score tab
+	/** Rows of sort number, native name, learning name of every lesson, in order. */
+	public Vector<String[]> getLessons(String nativeId, String learningId) {
+		return query("SELECT l.sort_no, n.name, l.name FROM lesson l JOIN lesson n ON n.sort_no = l.sort_no AND n.language_id = ? WHERE l.language_id = ? ORDER BY l.sort_no",
+				nativeId, learningId);
+	}
+
+	/** The progress that setWorldListValue stored, 0 when none. */
+	public int getWorldListValue(String learningCode, String sortNo) {
+		final String value = queryString("SELECT word_list FROM progress WHERE learning_code = ? AND sort_no = ?", learningCode, sortNo);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	public void setWrittenValue(String learningCode, String sortNo, int value) {
+		setProgressValue("written", learningCode, sortNo, value);
+	}
+
+	public void setMultipleValue(String learningCode, String sortNo, int value) {
+		setProgressValue("multiple", learningCode, sortNo, value);
+	}
+
+	public void setOrderingValue(String learningCode, String sortNo, int value) {
+		setProgressValue("ordering", learningCode, sortNo, value);
+	}
+
+	/** Rows of name, score, language name (or code), lesson, newest first. */
+	public Vector<String[]> getScores() {
+		return query("SELECT s.name, s.score, IFNULL(l.name, s.language_code), s.lesson FROM score s LEFT JOIN language l ON l.code = s.language_code ORDER BY s.time DESC, s.rowid DESC");
+	}
 }
