@@ -21,6 +21,7 @@ import com.miletor.es.DownloadAndUnzipListener;
 import com.miletor.es.R;
 import com.miletor.utils.Canceller;
 import com.miletor.utils.Constants;
+import com.miletor.utils.DatabaseAccessor;
 import com.miletor.utils.DialogUtils;
 import com.miletor.utils.FileUtils;
 import com.miletor.utils.StringUtils;
@@ -46,7 +47,8 @@ public class Mp3MenuViewController extends AbstractViewController {
 			textSize5 = getActivity().getTextSize5();
 			final float f = getActivity().getOtherTextFontSizeFactor();
 			size = textSize5 * f;
-			lessons = getActivity().getDatabaseAccessor().getBilingualLessons(Utils.getUserNativeLanguageCode(), Utils.getLearingLanguageCode());
+			final DatabaseAccessor databaseAccessor = getActivity().getDatabaseAccessor();
+			lessons = databaseAccessor.getLessons(databaseAccessor.getLanguageId(Utils.getUserNativeLanguageCode()), databaseAccessor.getLanguageId(Utils.getLearingLanguageCode()));
 			titleTextView = (TextView) findViewById(R.id.title_text_view);
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * f);
 			adap = new EfficientAdapter(getActivity());

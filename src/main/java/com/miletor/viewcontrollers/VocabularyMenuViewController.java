@@ -37,7 +37,7 @@ public class VocabularyMenuViewController extends AbstractViewController {
 			this.args = args;
 			textSize3 = getActivity().getTextSize3();
 			textSize5 = getActivity().getTextSize5();
-			labels = new String[] { getString(R.string.vocabulary_menu_word_list), getString(R.string.play_game) };
+			labels = new String[] { getString(R.string.word_list), getString(R.string.play_game) };
 			titleTextView = (TextView) findViewById(R.id.title_text_view);
 			titleTextView.setText(args.getString("KEY_TOPICS_NAME"));
 			listView = (ListView) findViewById(R.id.listview);

@@ -76,7 +76,7 @@ public class WordScreensTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(100, 0));
 		final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
-		clickRow(R.id.listview, R.id.list_label, R.id.clickable_view, activity.getString(R.string.vocabulary_menu_word_list));
+		clickRow(R.id.listview, R.id.list_label, R.id.clickable_view, activity.getString(R.string.word_list));
 
 		assertEquals(Arrays.asList("der Hund", "die Katze", "das Pferd", "der Vogel"), labels(R.id.list_view, R.id.list_label_top));
 		assertEquals(Arrays.asList("dog", "cat", "horse", "bird"), labels(R.id.list_view, R.id.list_label_bottom));
