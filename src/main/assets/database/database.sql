@@ -43,7 +43,7 @@ INSERT INTO topic_label VALUES (1, 'EN', 'Animals', NULL), (1, 'DE', 'Tiere', NU
 INSERT INTO word VALUES (1, 1, '0001.jpg'), (2, 1, '0002.jpg'), (3, 1, '0003.jpg'), (4, 1, '0004.jpg'), (5, 2, '0005.jpg'), (6, 2, '0006.jpg'), (7, 2, '0007.jpg'), (8, 2, '0008.jpg');
 INSERT INTO word_label VALUES
  (1, 'EN', 'dog', NULL), (2, 'EN', 'cat', NULL), (3, 'EN', 'horse', NULL), (4, 'EN', 'bird', NULL), (5, 'EN', 'apple', NULL), (6, 'EN', 'banana', NULL), (7, 'EN', 'pear', NULL), (8, 'EN', 'orange', NULL),
- (1, 'DE', 'der Hund', NULL), (2, 'DE', 'die Katze', NULL), (3, 'DE', 'das Pferd', NULL), (4, 'DE', 'der Vogel', NULL), (5, 'DE', 'der Apfel', NULL), (6, 'DE', 'die Banane', NULL), (7, 'DE', 'die Birne', NULL), (8, 'DE', 'die Orange', NULL),
+ (1, 'DE', 'der Hund', 'deːɐ̯ hʊnt'), (2, 'DE', 'die Katze', 'diː ˈkatsə'), (3, 'DE', 'das Pferd', NULL), (4, 'DE', 'der Vogel', NULL), (5, 'DE', 'der Apfel', NULL), (6, 'DE', 'die Banane', NULL), (7, 'DE', 'die Birne', NULL), (8, 'DE', 'die Orange', NULL),
  (1, 'FR', 'le chien', NULL), (2, 'FR', 'le chat', NULL), (3, 'FR', 'le cheval', NULL), (4, 'FR', 'l''oiseau', NULL), (5, 'FR', 'la pomme', NULL), (6, 'FR', 'la banane', NULL), (7, 'FR', 'la poire', NULL), (8, 'FR', 'l''orange', NULL);
 
 INSERT INTO opposite VALUES
@@ -51,6 +51,3 @@ INSERT INTO opposite VALUES
  (1, 1, 'DE', 'der Tag', 'die Nacht'), (1, 2, 'DE', 'der Anfang', 'das Ende'), (2, 1, 'DE', 'öffnen', 'schließen'), (2, 2, 'DE', 'kommen', 'gehen'), (3, 1, 'DE', 'groß', 'klein'), (3, 2, 'DE', 'heiß', 'kalt'),
  (1, 1, 'FR', 'le jour', 'la nuit'), (1, 2, 'FR', 'le début', 'la fin'), (2, 1, 'FR', 'ouvrir', 'fermer'), (2, 2, 'FR', 'venir', 'aller'), (3, 1, 'FR', 'grand', 'petit'), (3, 2, 'FR', 'chaud', 'froid'),
  (1, 1, 'ES', 'el día', 'la noche'), (1, 2, 'ES', 'el principio', 'el fin'), (2, 1, 'ES', 'abrir', 'cerrar'), (2, 2, 'ES', 'venir', 'ir'), (3, 1, 'ES', 'grande', 'pequeño'), (3, 2, 'ES', 'caliente', 'frío');
-
-UPDATE word_label SET translit = 'deːɐ̯ hʊnt' WHERE word_id = 1 AND language_code = 'DE';
-UPDATE word_label SET translit = 'diː ˈkatsə' WHERE word_id = 2 AND language_code = 'DE';
