@@ -1,22 +1,11 @@
 package com.miletor.viewcontrollers;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.custom.tab.AbstractTabRootManager;
-import com.custom.tab.AbstractViewController;
 import com.miletor.es.DownloadAndUnzipListener;
 import com.miletor.es.R;
 import com.miletor.utils.Canceller;
@@ -33,26 +22,18 @@ import java.util.Vector;
 /**
  * The lessons' bilingual MP3 archives for the language pair: a tap downloads and extracts one.
  */
-public class Mp3MenuViewController extends AbstractViewController {
+public class Mp3MenuViewController extends AbstractListMenuViewController {
 	/** Rows of sort number, native name, learning name. */
 	private Vector<String[]> lessons;
-	private TextView titleTextView;
-	private EfficientAdapter adap;
-	private float textSize3, textSize5, size;
 
 	public Mp3MenuViewController(AbstractTabRootManager tabRootManager) {
-		super(tabRootManager, R.layout.rd_mp3_menu);
+		super(tabRootManager, R.layout.rd_mp3_menu, R.id.list_view);
 		try {
-			textSize3 = getActivity().getTextSize3();
-			textSize5 = getActivity().getTextSize5();
-			final float f = getActivity().getOtherTextFontSizeFactor();
-			size = textSize5 * f;
 			final DatabaseAccessor databaseAccessor = getActivity().getDatabaseAccessor();
 			lessons = databaseAccessor.getLessons(databaseAccessor.getLanguageId(Utils.getUserNativeLanguageCode()), databaseAccessor.getLanguageId(Utils.getLearingLanguageCode()));
-			titleTextView = (TextView) findViewById(R.id.title_text_view);
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * f);
-			adap = new EfficientAdapter(getActivity());
-			((ListView) findViewById(R.id.list_view)).setAdapter(adap);
+			for (String[] lesson : lessons) {
+				addRow(R.drawable.downloadmp3, lesson[1] + " / " + lesson[2]);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,7 +51,16 @@ public class Mp3MenuViewController extends AbstractViewController {
 		return getSharedPreferences().getBoolean(subfolder, false) && FileUtils.getFileList(subfolder, null).length > 0;
 	}
 
-	private void onListItemClick(String[] lesson) {
+	/** A lesson whose archive is on the device says so. */
+	@Override
+	protected String getLabel(int position) {
+		final String label = super.getLabel(position);
+		return isOnDisk(lessons.get(position)) ? String.format(getString(R.string.mp3_on_device), label) : label;
+	}
+
+	@Override
+	protected void onListItemClick(int position) {
+		final String[] lesson = lessons.get(position);
 		if (isOnDisk(lesson)) {
 			return;
 		}
@@ -158,73 +148,5 @@ public class Mp3MenuViewController extends AbstractViewController {
 				}
 			}
 		}.execute();
-	}
-
-	@Override
-	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if ("KEY_FONT_FACTOR_OTHETRS".equals(key)) {
-			final float f = getActivity().getOtherTextFontSizeFactor();
-			size = textSize5 * f;
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * f);
-			adap.notifyDataSetChanged();
-		}
-	}
-
-	public class EfficientAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-		private Context context;
-
-		public EfficientAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-			this.context = context;
-		}
-
-		@Override
-		public int getCount() {
-			return lessons.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return lessons.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.rd_listview_content, null);
-				holder = new ViewHolder();
-				holder.imageView = (ImageView) convertView.findViewById(R.id.list_image);
-				holder.listLable = (TextView) convertView.findViewById(R.id.list_label);
-				holder.clickableView = convertView.findViewById(R.id.clickable_view);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			final String[] lesson = lessons.get(position);
-			final String label = lesson[1] + " / " + lesson[2];
-			holder.imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.downloadmp3));
-			holder.listLable.setText(isOnDisk(lesson) ? String.format(getString(R.string.mp3_on_device), label) : label);
-			holder.listLable.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-			holder.clickableView.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onListItemClick(lesson);
-				}
-			});
-			return convertView;
-		}
-
-		class ViewHolder {
-			ImageView imageView;
-			TextView listLable;
-			View clickableView;
-		}
 	}
 }
