@@ -98,9 +98,15 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 				nativeId, learningId);
 	}
 
-	/** Rows of the lesson's learning name, sort number, native name. */
+	/**
+	 * A lesson's rows in the study plan's sort numbering, which the study plan screen turns into
+	 * the lesson's first audio file: 20 phrases in each of 59 languages.
+	 */
+	private static final int STUDY_PLAN_LESSON_ROWS = 20 * 59;
+
+	/** Rows of the lesson's learning name, sort number (its first row, from 1), native name. */
 	public Vector<String[]> getStudyPlan(String learningCode, String nativeCode) {
-		return query("SELECT l.name, p.sort_no, n.name FROM study_plan p JOIN lesson l ON l.sort_no = p.sort_no AND l.language_id = (SELECT id FROM language WHERE code = p.learning_code)"
+		return query("SELECT l.name, (p.sort_no - 1) * " + STUDY_PLAN_LESSON_ROWS + " + 1, n.name FROM study_plan p JOIN lesson l ON l.sort_no = p.sort_no AND l.language_id = (SELECT id FROM language WHERE code = p.learning_code)"
 				+ " JOIN lesson n ON n.sort_no = p.sort_no AND n.language_id = (SELECT id FROM language WHERE code = p.native_code)"
 				+ " WHERE p.learning_code = ? AND p.native_code = ? ORDER BY p.sort_no", learningCode, nativeCode);
 	}
@@ -109,12 +115,13 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("INSERT OR IGNORE INTO study_plan (learning_code, native_code, sort_no) VALUES (?, ?, ?)", new Object[] { learningCode, nativeCode, sortNo });
 	}
 
-	/** Deletes one lesson, or all of the pair's lessons when sortNo is null. */
+	/** Deletes one lesson (sortNo as getStudyPlan gives it), or all of the pair's lessons when sortNo is null. */
 	public void deleteFromStudyPlan(String learningCode, String nativeCode, String sortNo) {
 		if (sortNo == null) {
 			getWritableDatabase().execSQL("DELETE FROM study_plan WHERE learning_code = ? AND native_code = ?", new Object[] { learningCode, nativeCode });
 		} else {
-			getWritableDatabase().execSQL("DELETE FROM study_plan WHERE learning_code = ? AND native_code = ? AND sort_no = ?", new Object[] { learningCode, nativeCode, sortNo });
+			getWritableDatabase().execSQL("DELETE FROM study_plan WHERE learning_code = ? AND native_code = ? AND sort_no = ?", new Object[] { learningCode, nativeCode,
+					(Integer.parseInt(sortNo) - 1) / STUDY_PLAN_LESSON_ROWS + 1 });
 		}
 	}
 

@@ -46,25 +46,27 @@ public class FileUtils {
 
 	public static void deleteLanguageFolders(List<String> codes) {
 		for (String code : codes) {
-			delete(new File(getRoot(Utils.getContext()), code), null);
+			delete(new File(getRoot(Utils.getContext()), code));
 		}
 	}
 
-	/** Deletes the accepted files anywhere under the storage root. */
+	/** Deletes the accepted files in the storage root; its folders, such as VOCAB, stay. */
 	public static void deleteFiles(FilenameFilter filter) {
-		delete(getRoot(Utils.getContext()), filter);
+		for (File file : getFileList("", filter)) {
+			if (file.isFile()) {
+				file.delete();
+			}
+		}
 	}
 
-	private static void delete(File file, FilenameFilter filter) {
+	private static void delete(File file) {
 		final File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				delete(child, filter);
+				delete(child);
 			}
 		}
-		if (filter == null || filter.accept(file.getParentFile(), file.getName())) {
-			file.delete();
-		}
+		file.delete();
 	}
 
 	/** Downloads in the background; the listener hears on the UI thread. */

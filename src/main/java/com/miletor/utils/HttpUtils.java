@@ -39,8 +39,14 @@ public class HttpUtils {
 	private static final int HTTP_TIMEOUT = 30*1000;
 
 	public static final byte[] getHttpResponse(final String url) throws IOException {
-		// The status code is not checked, so an error response body is returned like any other.
-		return EntityUtils.toByteArray(getHttpClient().execute(new HttpGet(url)).getEntity());
+		final HttpResponse response = getHttpClient().execute(new HttpGet(url));
+		final int status = response.getStatusLine().getStatusCode();
+		if (status < 200 || status >= 300) {
+			// Releases the connection; an error page is never taken for the file.
+			EntityUtils.consume(response.getEntity());
+			throw new IOException(response.getStatusLine() + ": " + url);
+		}
+		return EntityUtils.toByteArray(response.getEntity());
 	}
 	
 	public static final String getHttpResponseString(final String url) throws IOException {

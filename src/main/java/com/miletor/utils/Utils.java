@@ -161,6 +161,6 @@ public class Utils {
 	}
 
 	public static void markVocabularyAudioNotInSDCard(SharedPreferences preferences, String code) {
-		preferences.edit().putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD" + code, false).commit();
+		preferences.edit().putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2" + code, false).commit();
 	}
 }

@@ -123,7 +123,6 @@ public abstract class AbstractLessonTestViewController extends AbstractViewContr
 	protected Button addAnswerButton(String text) {
 		final Button button = new Button(getActivity());
 		button.setText(text);
-		button.setAllCaps(false);
 		button.setTypeface(Utils.getTypeface(getActivity(), targetLanguageCode));
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, learningTextSize);
 		button.setOnClickListener(this);

@@ -376,8 +376,8 @@ public class StudyPlanViewController extends AbstractViewController implements V
 				try {
 					// Any audio already playing is stopped before the new file starts.
 					Utils.stopPlaying();
-					// The button stays disabled until playback completes, a download fails or an
-					// exception is caught below.
+					// The button stays disabled until playback completes, a download fails or can't
+					// start offline, or an exception is caught below.
 					v.setEnabled(false);
 					final MediaPlayer.OnCompletionListener ocl = new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -413,6 +413,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 							};
 							FileUtils.downloadFile(getActivity(), f, downloadCompleteListener, audioFilePath);
 						} else {
+							v.setEnabled(true);
 							DialogUtils.showToast(getActivity(), getString(R.string.message_go_online), Toast.LENGTH_LONG);
 						}
 					}

@@ -1,5 +1,6 @@
 package com.miletor.es;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -85,11 +86,10 @@ public abstract class AppTestCase {
 				requests.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 			}
 			final byte[] body = served.get(path);
-			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+			final byte[] page = body != null ? body : "<html>Not found</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(body != null ? 200 : 404, page.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				if (body != null) {
-					out.write(body);
-				}
+				out.write(page);
 			}
 		});
 		server.start();
@@ -151,6 +151,14 @@ public abstract class AppTestCase {
 	protected static void press(Dialog dialog, int buttonId) {
 		dialog.findViewById(buttonId).performClick();
 		idle();
+	}
+
+	/** Opens the screen's popup menu and presses one of its items, whose label must show whole (in real text widths: GraphicsMode NATIVE). */
+	protected void pressMenuItem(int menuButtonId, int itemId) {
+		view(menuButtonId).performClick();
+		idle();
+		assertEquals(1, ((TextView) dialog().findViewById(itemId)).getLineCount());
+		press(dialog(), itemId);
 	}
 
 	protected Intent nextStartedActivity() {

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The alphabet and the vocabulary, whose files come in archives. */
 public class DownloadedScreensTest extends CourseTestCase {
@@ -30,6 +31,7 @@ public class DownloadedScreensTest extends CourseTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void alphabetDownloadsOrExtractsThenShowsLettersGridAndQuiz() throws Exception {
 		start("EN", "DE");
 		menu(R.string.alphabet);
@@ -61,8 +63,7 @@ public class DownloadedScreensTest extends CourseTestCase {
 		assertEquals(Arrays.asList(source(file("DE", "alphabet_DE03.mp3"))), played);
 		((ViewGroup) view(R.id.viewflow)).getChildAt(0).findViewById(R.id.button_next).performClick();
 		assertEquals("de", page(R.id.tv_phonetics));
-		view(R.id.button_switch).performClick();
-		press(dialog(), R.id.button_toggle_view);
+		pressMenuItem(R.id.button_switch, R.id.button_toggle_view);
 		assertEquals(1, letters.getDisplayedChild());
 
 		view(R.id.tab_2).performClick();

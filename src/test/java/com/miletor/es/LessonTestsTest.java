@@ -2,9 +2,11 @@ package com.miletor.es;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class LessonTestsTest extends AppTestCase {
@@ -67,6 +70,7 @@ public class LessonTestsTest extends AppTestCase {
 			}
 		} else {
 			final String blanked = text(R.id.bottom_text_view);
+			assertChoicesWholeApartInTheirOwnCase(buttons(R.id.relative_layout));
 			for (Button button : buttons(R.id.relative_layout)) {
 				if (blanked.replace("___", button.getText()).equals(target) == right) {
 					button.performClick();
@@ -78,6 +82,17 @@ public class LessonTestsTest extends AppTestCase {
 		idle();
 		view(R.id.next_button).performClick();
 		idle();
+	}
+
+	private static void assertChoicesWholeApartInTheirOwnCase(List<Button> choices) {
+		for (Button choice : choices) {
+			assertEquals(1, choice.getLineCount());
+			assertNull(choice.getTransformationMethod());
+			final Rect bounds = new Rect(choice.getLeft(), choice.getTop(), choice.getRight(), choice.getBottom());
+			for (Button other : choices) {
+				assertTrue(choice == other || !bounds.intersects(other.getLeft(), other.getTop(), other.getRight(), other.getBottom()));
+			}
+		}
 	}
 
 	private float rating(int test) {
@@ -103,7 +118,9 @@ public class LessonTestsTest extends AppTestCase {
 		assertEquals(wrong, text(R.id.error_count));
 	}
 
+	/** Real text widths, by which fill in the blank places its choices. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eachLessonTestCountsAnswersSavesTheScoreAndShowsItsProgress() {
 		openTests();
 		for (int test : new int[] { R.string.written_test, R.string.multiple_choice, R.string.word_order, R.string.fill_in_the_blank }) {

@@ -101,18 +101,21 @@ public class MainActivityTest extends AppTestCase {
 		start("EN", "DE");
 		final File sound = FileUtils.getLocalFile(activity, 0);
 		final File image = FileUtils.getFiftyLangFile(activity, "VOCAB", "vocab_0001.jpg");
-		for (File file : Arrays.asList(sound, image)) {
+		final File loose = FileUtils.getFiftyLangFile("loose.mp3", activity);
+		for (File file : Arrays.asList(sound, image, loose)) {
 			file.getParentFile().mkdirs();
 			file.createNewFile();
 		}
-		prefs().edit().putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2DE", true).commit();
+		prefs().edit().putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2DE", true).putBoolean("KEY_VOCAB_FILES_DOWNLOAD_2", true).commit();
 		menu(R.string.reset_language_preferance);
 		final Dialog resetDialog = dialog();
 		assertEquals(activity.getString(R.string.delete_unused_mp3_files), dialogText(resetDialog));
 		press(resetDialog, R.id.dialog_button_1);
 		assertChooserShown();
-		assertFalse(sound.exists() || image.exists());
+		assertFalse(sound.exists() || loose.exists());
 		assertFalse(prefs().getBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2DE", true));
+		// The pictures stay, as their flag says.
+		assertTrue(image.exists() && prefs().getBoolean("KEY_VOCAB_FILES_DOWNLOAD_2", false));
 	}
 
 	@Test

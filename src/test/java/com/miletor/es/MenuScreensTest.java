@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -14,12 +16,14 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main menu's numbers, opposites, study plan and emergency numbers screens. */
 public class MenuScreensTest extends CourseTestCase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void learnNumbersPlaysDownloadsOrAsksToGoOnlineAndPlaysAll() throws Exception {
 		start("EN", "DE");
 		prefs().edit().putFloat("PAUSE_DURATION_KEY", 0).commit();
@@ -47,8 +51,7 @@ public class MenuScreensTest extends CourseTestCase {
 
 		played.clear();
 		ShadowToast.reset();
-		view(R.id.button_menu).performClick();
-		press(dialog(), R.id.button_play_all);
+		pressMenuItem(R.id.button_menu, R.id.button_play_all);
 		finishPlaying();
 		finishPlaying();
 		assertEquals(Arrays.asList(source(zero), source(one)), played);
@@ -78,9 +81,16 @@ public class MenuScreensTest extends CourseTestCase {
 		assertEquals(Arrays.asList("Leute", "Familie"), labels(R.id.list_view, R.id.top_lesson));
 		assertEquals(Arrays.asList("People", "Family"), labels(R.id.list_view, R.id.bottom_lesson));
 
+		goOffline();
+		final View familyPlay = row(R.id.list_view, 1).findViewById(R.id.play_button);
+		familyPlay.performClick();
+		assertEquals(activity.getString(R.string.message_go_online), ShadowToast.getTextOfLatestToast());
+		assertTrue(familyPlay.isEnabled());
 		final File file = write(FileUtils.getLocalFile(activity, 0), new byte[] { 1 });
+		final File family = write(FileUtils.getLocalFile(activity, 20), new byte[] { 1 });
 		row(R.id.list_view, 0).findViewById(R.id.play_button).performClick();
-		assertEquals(Arrays.asList(source(file)), played);
+		familyPlay.performClick();
+		assertEquals(Arrays.asList(source(file), source(family)), played);
 
 		row(R.id.list_view, 1).findViewById(R.id.del_button).performClick();
 		assertEquals(activity.getString(R.string.delete_single_lesson_from_study_plan), dialogText(dialog()));
@@ -115,6 +125,10 @@ public class MenuScreensTest extends CourseTestCase {
 		assertEquals("Germany", ((TextView) view(R.id.title_text_view)).getText().toString());
 		assertEquals("112", ((TextView) view(R.id.tv_medical)).getText().toString());
 		assertEquals("110", ((TextView) view(R.id.tv_police)).getText().toString());
+		final int[][] captions = { { R.id.tv_medical, R.string.medical }, { R.id.tv_fire, R.string.fire }, { R.id.tv_police, R.string.police } };
+		for (int[] caption : captions) {
+			assertEquals(activity.getString(caption[1]), ((TextView) ((ViewGroup) view(caption[0]).getParent()).getChildAt(0)).getText().toString());
+		}
 		view(R.id.button_wikipedia).performClick();
 		final Intent intent = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());

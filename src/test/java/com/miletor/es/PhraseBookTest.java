@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -51,12 +52,6 @@ public class PhraseBookTest extends AppTestCase {
 	private void openWordList() {
 		openLesson("Leute");
 		click(activity.getString(R.string.word_list));
-	}
-
-	private void wordListMenu(int buttonId) {
-		view(R.id.button_menu).performClick();
-		idle();
-		press(dialog(), buttonId);
 	}
 
 	/** Names the lesson file to the media player, and puts it on disk when asked. */
@@ -100,20 +95,23 @@ public class PhraseBookTest extends AppTestCase {
 		assertTrue(first.length() > 0);
 		tapPhrase(2);
 		assertPlaying(second);
+		tapPhrase(3);
+		assertEquals(activity.getString(R.string.server_down), ShadowToast.getTextOfLatestToast());
+		assertFalse(FileUtils.getLocalFile(activity, 2).exists());
 		goOffline();
 		tapPhrase(3);
 		assertEquals(activity.getString(R.string.message_go_online), ShadowToast.getTextOfLatestToast());
 
-		wordListMenu(R.id.button_play_all);
+		pressMenuItem(R.id.button_menu, R.id.button_play_all);
 		assertPlaying(first);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertPlaying(second);
 
-		wordListMenu(R.id.button_go_to_contents);
+		pressMenuItem(R.id.button_menu, R.id.button_go_to_contents);
 		assertEquals(Arrays.asList("Leute", "Familie"), labels(R.id.list_view, R.id.list_label));
 		click("Leute");
 		click(activity.getString(R.string.word_list));
-		wordListMenu(R.id.button_go_to_lseeon_index);
+		pressMenuItem(R.id.button_menu, R.id.button_go_to_lseeon_index);
 		assertEquals(Arrays.asList(activity.getString(R.string.lesson_indexes, "001-010")), labels(R.id.list_view, R.id.list_label));
 
 		click(activity.getString(R.string.lesson_indexes, "001-010"));
@@ -159,10 +157,11 @@ public class PhraseBookTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void settingsReachTheWordList() throws Exception {
 		start("EN", "DE");
 		openWordList();
-		wordListMenu(R.id.button_settings);
+		pressMenuItem(R.id.button_menu, R.id.button_settings);
 		((SeekBar) view(R.id.pause_seek_bar)).setProgress(12);
 		((SeekBar) view(R.id.native_seek_bar)).setProgress(15);
 		assertEquals(activity.getString(R.string.pause_between_phrases, 1.2f), ((TextView) view(R.id.pause_text_view)).getText().toString());
