@@ -550,8 +550,8 @@ public class AlphabetMenuViewController extends AbstractViewController {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			try {
-				// A recycled view keeps its holder, but the click listeners are bound again
-				// because the position and item differ.
+				// A recycled view keeps its holder, but the click listeners and the phonetics size
+				// are bound again because the position, item and font factor may differ.
 				if (convertView != null) {
 					holder = (ViewHolder) convertView.getTag();
 				} else {
@@ -563,11 +563,11 @@ public class AlphabetMenuViewController extends AbstractViewController {
 					holder.phoneticsView = (TextView) convertView.findViewById(R.id.tv_phonetics);
 					holder.nextView = convertView.findViewById(R.id.button_next);
 					holder.prevView = convertView.findViewById(R.id.button_prev);
-					holder.phoneticsView.setTextSize(AlphabetMenuViewController.this.textSize0
-							* AlphabetMenuViewController.this.factor);
 
 					convertView.setTag(holder);
 				}
+				holder.phoneticsView.setTextSize(AlphabetMenuViewController.this.textSize0
+						* AlphabetMenuViewController.this.factor);
 
 				final AlphabetListItem listItem = (AlphabetListItem) getItem(position);
 				holder.imageView.setImageBitmap(BitmapFactory.decodeFile(
@@ -771,8 +771,6 @@ public class AlphabetMenuViewController extends AbstractViewController {
 				++inCorrectPressed;
 			}
 
-			showSerial();
-
 			// Blocks option taps until onPostExecute has either shown the next round or reported a
 			// wrong answer. On the last correct answer it stays set while the closing dialog is
 			// shown.
@@ -837,6 +835,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 								// correct answer lands in any of the four slots with equal chance.
 								correctWordIndex = (int) ((incorrectData.size() + 1) * Math.random());
 								showWords();
+								showSerial();
 							} else {
 								showAlertMessage(getActivity(), StringUtils.getStringSessionCompleted(), StringUtils
 										.getStringYourScore(Integer.toString(100 * correctPressed / (correctPressed + inCorrectPressed)) + " / 100"));

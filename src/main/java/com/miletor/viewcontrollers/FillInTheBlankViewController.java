@@ -41,6 +41,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 	private String[] buttonLabels;
 	private String correctString;
 	private String currentText;
+	private boolean isAnswered;
 	private Vector<String[]> wordlists;
 	private String nativeText;
 	private String targetText;
@@ -453,6 +454,11 @@ public class FillInTheBlankViewController extends AbstractViewController
 				&& !"FA".equals(this.targetLanguageCode)
 				&& !"UR".equals(this.targetLanguageCode)
 				&& !"HE".equals(this.targetLanguageCode);
+		// When every word that can be drawn also stands in the native text, that rule is dropped,
+		// or no draw could ever end.
+		boolean skipNativeWords = false;
+		for (int i = isEnglish ? 0 : 1; i < _words.length; i++)
+			skipNativeWords |= this.nativeText.indexOf(_words[i]) == -1;
 		do {
 			try {
 				if (isEnglish)
@@ -462,7 +468,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 
 				// continue jumps to the while(true) test, so a word found in the native text, or
 				// missing from the target text, triggers a new draw.
-				if (this.nativeText.indexOf(word) != -1)
+				if (skipNativeWords && this.nativeText.indexOf(word) != -1)
 					continue;
 
 				if (this.targetText.indexOf(word) == -1)
@@ -750,6 +756,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 	private void showNextString() {
 		try {
 			this.currentIndex = (this.currentIndex + 1);
+			this.isAnswered = false;
 
 			generateData(this.currentIndex);
 			this.bottomTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -825,6 +832,10 @@ public class FillInTheBlankViewController extends AbstractViewController
 	@Override
 	public void onClick(View button) {
 		try {
+			// Only the first tap on a question's choices counts; the next question takes taps again.
+			if (isAnswered)
+				return;
+			isAnswered = true;
 			currentText = ((Button) button).getText().toString();
 			// The answer is judged by the text of the button, not by which button it is.
 			boolean _correct = correctString.equals(currentText);

@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +56,7 @@ public class LearnNumberViewController extends AbstractViewController
 	private EfficientAdapter adap;
 	private boolean isAllPlaying;
 	private long pauseDuratio;
+	private final Handler playAllHandler = new Handler(Looper.getMainLooper());
 	private Drawable playAllDrawable;
 	private Drawable stopPlayingDrawable;
 
@@ -204,7 +207,9 @@ public class LearnNumberViewController extends AbstractViewController
 	@Override
 	public void onDestroy()
 	{
-		// Stops any audio still playing when this controller is destroyed.
+		// Stops any audio still playing, and a play-all step still waiting, when this controller
+		// is destroyed.
+		playAllHandler.removeCallbacksAndMessages(null);
 		Utils.stopPlaying();
 		super.onDestroy();
 	}
@@ -234,8 +239,9 @@ public class LearnNumberViewController extends AbstractViewController
 	{
 		try
 		{
-			// Any current playback is stopped first, so a tap or the next play-all step replaces
-			// the audio instead of overlapping it.
+			// Any current playback, and a play-all step still waiting, is stopped first, so a tap
+			// or the next play-all step replaces the audio instead of overlapping it.
+			playAllHandler.removeCallbacksAndMessages(null);
 			Utils.stopPlaying();
 			listView.setSelection(index);
 			final OnCompletionListener ocl = new OnCompletionListener()
@@ -252,19 +258,25 @@ public class LearnNumberViewController extends AbstractViewController
 							// the list returns to the top.
 							if (index < 100)
 							{
-								Thread.sleep(800);
-								// Checked again after the first sleep so that a stop requested
-								// during the 800 ms wait ends the run before the next file starts.
-								if (isAllPlaying)
+								// The wait of 800 ms and the pause is posted, not slept, so the UI
+								// thread stays free, and a stop requested during the wait ends the
+								// run before the next file starts.
+								playAllHandler.postDelayed(new Runnable()
 								{
-									Thread.sleep(pauseDuratio);
-									playfile(index + 1);
-								}
-								else
-								{
-									listView.setSelection(0);
-									adap.notifyDataSetChanged();
-								}
+									@Override
+									public void run()
+									{
+										if (isAllPlaying)
+										{
+											playfile(index + 1);
+										}
+										else
+										{
+											listView.setSelection(0);
+											adap.notifyDataSetChanged();
+										}
+									}
+								}, 800 + pauseDuratio);
 							}
 							else
 							{

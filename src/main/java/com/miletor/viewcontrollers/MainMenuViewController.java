@@ -749,14 +749,15 @@ public class MainMenuViewController extends AbstractViewController {
 							public void onClick(View v) {
 								// The canceller stops the running download, and cancel(false)
 								// leaves the worker thread uninterrupted. onPostExecute is not
-								// invoked for a cancelled task.
+								// invoked for a cancelled task, so the flag is cleared here.
 								canceller.cancel();
 								cancel(false);
 								progressDialog.dismiss();
+								getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 							}
 						});
 						// Keeps the screen on for the whole download and extraction; onPostExecute
-						// clears the flag.
+						// or cancel clears the flag.
 						getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 					} catch (Exception e) {
@@ -922,6 +923,7 @@ public class MainMenuViewController extends AbstractViewController {
 								canceller.cancel();
 								cancel(false);
 								progressDialog.dismiss();
+								getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 							}
 						});
 						getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -70,7 +70,7 @@ public class OppositesMenuViewController extends AbstractViewController {
 			v = getView();
 			listView = (ListView) v.findViewById(R.id.list_view);
 			titleTextView = (TextView) v.findViewById(R.id.title_text_view);
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getNativeLangFontSizeFactor()*textSize3);
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f*textSize3);
 			items.add(new ListItem(R.drawable.opposite_noun, getString(R.string.nouns)));
 			items.add(new ListItem(R.drawable.opposite_verb, getString(R.string.verbs)));
 			items.add(new ListItem(R.drawable.opposite_adjective, getString(R.string.adjectives)));

@@ -167,6 +167,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 	private void loadData() {
 		new AsyncTask<String, String, String>() {
 			private DialogUtils.SpinnerProgressDialog spinnerProgressDialog;
+			private Vector<String[]> loaded;
 
 
 			@Override
@@ -184,7 +185,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 				try {
 					// With no learning language set, the previous list is kept unchanged.
 					if (Utils.getLearingLanguageCode() != null) {
-						studyPlanLists = getActivity().getDatabaseAccessor().getStudyPlan(Utils.getLearingLanguageCode(), Utils.getUserNativeLanguageCode());
+						loaded = getActivity().getDatabaseAccessor().getStudyPlan(Utils.getLearingLanguageCode(), Utils.getUserNativeLanguageCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -195,6 +196,11 @@ public class StudyPlanViewController extends AbstractViewController implements V
 
 			protected void onPostExecute(String result) {
 				try {
+					// The adapter's list is replaced only here, on the UI thread, right before
+					// manageList notifies the list view.
+					if (loaded != null) {
+						studyPlanLists = loaded;
+					}
 					manageList();
 					// The spinner closes only after the list and its visibility have been updated.
 					spinnerProgressDialog.dismiss();

@@ -104,20 +104,12 @@ public class TestListViewController extends AbstractViewController {
 		super.onResume();
 		try {
 			new AsyncTask<String, String, String>() {
+				private int[] progressVals;
 				
 				@Override
 				protected String doInBackground(String... params) {
 					try {
-						// The query runs before items is cleared, so a failed query leaves the old
-						// rows in place.
-						int[] progressVals = getActivity().getDatabaseAccessor().getWrittenMultipleOrderBubbleFillProgressValue(learningLanguageCode, TestListViewController.this.args.getString("SORT_NO"));
-						items.clear();
-						if(!"bn".equalsIgnoreCase(Utils.getLearingLanguageCode())){
-							items.add(new ListItem(R.drawable.written_test, getString(R.string.written_test), progressVals[0]));
-						}
-						items.add(new ListItem(R.drawable.mcq, StringUtils.getStringMultipeChoice(), progressVals[1]));
-						items.add(new ListItem(R.drawable.wordorder, StringUtils.getStringWordOrder(), progressVals[2]));
-						items.add(new ListItem(R.drawable.fillintheblank, StringUtils.getStringFillInTheBlank(), progressVals[4]));
+						progressVals = getActivity().getDatabaseAccessor().getWrittenMultipleOrderBubbleFillProgressValue(learningLanguageCode, TestListViewController.this.args.getString("SORT_NO"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -126,6 +118,17 @@ public class TestListViewController extends AbstractViewController {
 				
 				protected void onPostExecute(String result) {
 					try {
+						// The rows the adapter reads change only here, on the UI thread, right
+						// before the notification. A failed query leaves the old rows in place.
+						if (progressVals != null) {
+							items.clear();
+							if(!"bn".equalsIgnoreCase(Utils.getLearingLanguageCode())){
+								items.add(new ListItem(R.drawable.written_test, getString(R.string.written_test), progressVals[0]));
+							}
+							items.add(new ListItem(R.drawable.mcq, StringUtils.getStringMultipeChoice(), progressVals[1]));
+							items.add(new ListItem(R.drawable.wordorder, StringUtils.getStringWordOrder(), progressVals[2]));
+							items.add(new ListItem(R.drawable.fillintheblank, StringUtils.getStringFillInTheBlank(), progressVals[4]));
+						}
 						adap.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -142,9 +145,12 @@ public class TestListViewController extends AbstractViewController {
 	public void onConfigurationChanged(Configuration newConfiguration) {
 		try {
 			// Setting a new adapter makes the ListView discard its recycled rows and inflate them
-			// again under the new configuration.
-			adap = new EfficientAdapter(getActivity());
-			listView.setAdapter(adap);
+			// again under the new configuration. While the rows are still loading none is
+			// attached: onPostExecute attaches it.
+			if (listView.getAdapter() != null) {
+				adap = new EfficientAdapter(getActivity());
+				listView.setAdapter(adap);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -195,9 +195,12 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 	@Override
 	public void onConfigurationChanged(Configuration conf) {
 		try {
-			// A new adapter makes the list rebuild every row for the new configuration.
-			adap = new EfficientAdapter(getActivity());
-			listView.setAdapter(adap);
+			// A new adapter makes the list rebuild every row for the new configuration. While the
+			// topics are still loading none is attached: onPostExecute attaches it.
+			if (listView.getAdapter() != null) {
+				adap = new EfficientAdapter(getActivity());
+				listView.setAdapter(adap);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -237,8 +237,11 @@ public class VocabularyWordsViewController extends AbstractViewController {
 	public void onConfigurationChanged(Configuration config) {
 		try {
 			// A fresh adapter makes the list inflate its rows again after a configuration change.
-			adap = new EfficientAdapter(getActivity());
-			listView.setAdapter(adap);
+			// While the words are still loading none is attached: onPostExecute attaches it.
+			if (listView.getAdapter() != null) {
+				adap = new EfficientAdapter(getActivity());
+				listView.setAdapter(adap);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

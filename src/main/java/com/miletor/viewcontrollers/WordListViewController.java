@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +52,7 @@ public class WordListViewController extends AbstractViewController {
 	private TextView titleTextView;
 	private Vector<String[]> wordlists;
 	private long pauseDuratio;
+	private final Handler playAllHandler = new Handler(Looper.getMainLooper());
 	private EfficientAdapter adap;
 	private boolean isAllPlaying;
 	private Bitmap bm = null;
@@ -314,7 +317,9 @@ public class WordListViewController extends AbstractViewController {
 	@Override
 	public void onDestroy() {
 		try {
-			// Playback is stopped so audio does not continue after this screen is destroyed.
+			// Playback, and a play-all step still waiting, is stopped so audio does not continue
+			// after this screen is destroyed.
+			playAllHandler.removeCallbacksAndMessages(null);
 			Utils.stopPlaying();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -448,8 +453,8 @@ public class WordListViewController extends AbstractViewController {
 		@Override
 		public void onClick(View v) {
 			try {
-				// A tap during play-all ends the sequence first. The pending completion callback
-				// then sees the flag cleared and does not advance.
+				// A tap during play-all ends the sequence first, and playfile drops the play-all
+				// step still waiting, so it does not advance.
 				if (isAllPlaying) {
 					adap.setSelectedIndex(0);
 					adap.notifyDataSetChanged();
@@ -508,7 +513,8 @@ public class WordListViewController extends AbstractViewController {
 
 	private void playfile(final int index) {
 		try {
-			// Stop any current playback
+			// Stop any current playback, and a play-all step still waiting
+			playAllHandler.removeCallbacksAndMessages(null);
 			Utils.stopPlaying();
 			final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 
@@ -519,18 +525,22 @@ public class WordListViewController extends AbstractViewController {
 							// Play-all stops after index 19, which matches the 20 files reserved
 							// per list in fileIndex.
 							if (index < 19) {
-								Thread.sleep(800);
-								// This re-check lets a stop pressed during the 800 ms wait take
-								// effect before the next file starts.
-								if (isAllPlaying) {
-									Thread.sleep(pauseDuratio);
-									playfile(index + 1);
-								} else {
-									// The sequence was stopped during the pause, so the list
-									// scrolls back to the top.
-									listView.setSelection(0);
-									adap.notifyDataSetChanged();
-								}
+								// The wait of 800 ms and the pause is posted, not slept, so the UI
+								// thread stays free, and this re-check lets a stop pressed during
+								// the wait take effect before the next file starts.
+								playAllHandler.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										if (isAllPlaying) {
+											playfile(index + 1);
+										} else {
+											// The sequence was stopped during the pause, so the
+											// list scrolls back to the top.
+											listView.setSelection(0);
+											adap.notifyDataSetChanged();
+										}
+									}
+								}, 800 + pauseDuratio);
 							} else {
 								isAllPlaying = false;
 								adap.setSelectedIndex(0);

@@ -1,12 +1,14 @@
 package com.miletor.es;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +53,13 @@ public abstract class AppTestCase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	/** Background work started from now on waits in the returned list until the test runs it. */
+	protected static List<Runnable> holdBackgroundWork() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
 	@After
 	public void stopAppAndServer() {
 		if (controller != null) {
@@ -77,6 +87,10 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Serves `served` on 127.0.0.1 and points the media host setting at it; returns the base URL. */
 	protected String startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -101,6 +115,17 @@ public abstract class AppTestCase {
 	protected static void goOffline() {
 		final ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	/** Turns the screen while the held loading work waits, then runs it: the list gets its adapter only once all is loaded. */
+	protected void turnWhileLoading(List<Runnable> loading, int listId) {
+		final Configuration config = new Configuration(activity.getResources().getConfiguration());
+		config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(config);
+		assertNull(((AdapterView<?>) view(listId)).getAdapter());
+		loading.forEach(Runnable::run);
+		runAsyncTasksInPlace();
+		idle();
 	}
 
 	protected <T extends View> T view(int id) {

@@ -1,11 +1,14 @@
 package com.miletor.es;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -24,6 +27,19 @@ public class DownloadedScreensTest extends CourseTestCase {
 
 	private File file(String subfolder, String name) {
 		return FileUtils.getFiftyLangFile(activity, subfolder, name);
+	}
+
+	/** OK on the open download prompt, then Cancel on its progress before the work runs: the screen may turn off again. */
+	private void startAndCancel() {
+		final Dialog prompt = dialog();
+		holdBackgroundWork();
+		prompt.findViewById(R.id.dialog_button_1).performClick();
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		prompt.findViewById(R.id.dialog_button_1).performClick();
+		idle();
+		runAsyncTasksInPlace();
+		assertFalse(prompt.isShowing());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	private String page(int id) {
@@ -48,6 +64,8 @@ public class DownloadedScreensTest extends CourseTestCase {
 		zip("/DE_audios.zip", audios.toArray(new String[0]));
 		menu(R.string.alphabet);
 		assertEquals(activity.getString(R.string.alphabet_extract_message), dialogText(dialog()));
+		startAndCancel();
+		menu(R.string.alphabet);
 		press(dialog(), R.id.dialog_button_1);
 		assertTrue(file("DE", "alphabet_DE10b.png").exists());
 		assertTrue(file("DE", "alphabet_DE10.mp3").exists());
@@ -70,6 +88,7 @@ public class DownloadedScreensTest extends CourseTestCase {
 		idle();
 		final int[] slots = { R.id.relative_layout_1, R.id.relative_layout_2, R.id.relative_layout_3, R.id.relative_layout_4 };
 		for (int round = 1; round <= 10; round++) {
+			assertEquals(round + "/10", ((TextView) view(R.id.tv_serial)).getText().toString());
 			view(R.id.top_image_button).performClick();
 			finishPlaying();
 			final Object sound = played.get(played.size() - 1);
@@ -105,6 +124,8 @@ public class DownloadedScreensTest extends CourseTestCase {
 		zip("/ENmp3.zip", audios.toArray(new String[0]));
 		menu(R.string.vocabulary);
 		assertEquals(activity.getString(R.string.vocabulary_extract_message), dialogText(dialog()));
+		startAndCancel();
+		menu(R.string.vocabulary);
 		press(dialog(), R.id.dialog_button_1);
 		for (String key : new String[] { "KEY_VOCAB_FILES_DOWNLOAD_2", "KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2DE", "KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2EN" }) {
 			assertTrue(key, prefs().getBoolean(key, false));

@@ -149,6 +149,43 @@ public class LessonTestsTest extends AppTestCase {
 	}
 
 	@Test
+	public void theTestListsRowsAndNewProgressReachTheListOnlyWithItsNotification() {
+		openTests();
+		back();
+		final List<Runnable> loading = holdBackgroundWork();
+		clickRow(R.id.list_view, R.id.list_label, R.id.clickable_view, activity.getString(R.string.tests));
+		turnWhileLoading(loading, R.id.list_view);
+		openTest(R.string.multiple_choice);
+		activity.getDatabaseAccessor().setMultipleValue("DE", "1", 20);
+		activity.onBackPressed();
+		assertEquals(0, rating(R.string.multiple_choice), 0);
+		idle();
+		assertEquals(5, rating(R.string.multiple_choice), 0);
+	}
+
+	@Test
+	public void fillInTheBlankBlanksASentenceOfNamesAndTakesOneTapAQuestion() throws InterruptedException {
+		openTests();
+		// Every word of the first sentence also stands in the native one, as names do.
+		activity.getDatabaseAccessor().getWritableDatabase().execSQL("UPDATE sentence SET text = ? WHERE sort_no = 1 AND sentence_no = 1", new Object[] { "Anna Berlin." });
+		final List<Runnable> loading = holdBackgroundWork();
+		openTest(R.string.fill_in_the_blank);
+		final Thread worker = new Thread(() -> loading.forEach(Runnable::run));
+		worker.setDaemon(true);
+		worker.start();
+		worker.join(20000);
+		assertFalse(worker.isAlive());
+		runAsyncTasksInPlace();
+		idle();
+		assertTrue(text(R.id.bottom_text_view).contains("___"));
+		for (Button choice : buttons(R.id.relative_layout)) {
+			choice.performClick();
+		}
+		idle();
+		assertEquals(1, Integer.parseInt(text(R.id.success_count)) + Integer.parseInt(text(R.id.error_count)));
+	}
+
+	@Test
 	public void aWrittenAnswerIgnoresCaseSpacesAndPunctuationOnly() {
 		openTests();
 		openTest(R.string.written_test);

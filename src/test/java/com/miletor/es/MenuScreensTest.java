@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -53,8 +54,14 @@ public class MenuScreensTest extends CourseTestCase {
 		ShadowToast.reset();
 		pressMenuItem(R.id.button_menu, R.id.button_play_all);
 		finishPlaying();
-		finishPlaying();
-		assertEquals(Arrays.asList(source(zero), source(one)), played);
+		// The 800 ms wait before the next number leaves the UI thread free: a stop in it ends the run.
+		assertEquals(Arrays.asList(source(zero)), played);
+		pressMenuItem(R.id.button_menu, R.id.button_play_all);
+		idleFor(2000);
+		assertEquals(Arrays.asList(source(zero)), played);
+		pressMenuItem(R.id.button_menu, R.id.button_play_all);
+		idleFor(1800);
+		assertEquals(Arrays.asList(source(zero), source(zero), source(one)), played);
 		assertEquals(activity.getString(R.string.message_go_online), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -76,6 +83,8 @@ public class MenuScreensTest extends CourseTestCase {
 			activity.getDatabaseAccessor().addToStudyPlan("FR", "EN", sortNo);
 		}
 		prefs().edit().putLong("STUDY_PLAN_DATA_CHANGED_TIME", 1).commit();
+		// The reloaded rows reach the list only with its notification, on the UI thread.
+		assertEquals(0, ((ListView) view(R.id.list_view)).getAdapter().getCount());
 		idle();
 		assertEquals(1, ((ViewAnimator) view(R.id.main_view_flipper)).getDisplayedChild());
 		assertEquals(Arrays.asList("Leute", "Familie"), labels(R.id.list_view, R.id.top_lesson));

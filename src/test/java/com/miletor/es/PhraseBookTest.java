@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -23,7 +22,6 @@ import com.miletor.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -65,8 +63,12 @@ public class PhraseBookTest extends AppTestCase {
 		return file;
 	}
 
+	private static MediaPlayer player() {
+		return ReflectionHelpers.getStaticField(Utils.class, "mediaPlayer");
+	}
+
 	private static void assertPlaying(File file) {
-		final MediaPlayer player = ReflectionHelpers.getStaticField(Utils.class, "mediaPlayer");
+		final MediaPlayer player = player();
 		assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 	}
@@ -104,7 +106,14 @@ public class PhraseBookTest extends AppTestCase {
 
 		pressMenuItem(R.id.button_menu, R.id.button_play_all);
 		assertPlaying(first);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(100);
+		// The wait of 800 ms and the 0.5 s pause leaves the UI thread free: a stop in it ends the run.
+		assertEquals(DataSource.toDataSource(first.getAbsolutePath()), shadowOf(player()).getDataSource());
+		pressMenuItem(R.id.button_menu, R.id.button_play_all);
+		idleFor(2000);
+		assertNull(player());
+		pressMenuItem(R.id.button_menu, R.id.button_play_all);
+		idleFor(100 + 1300);
 		assertPlaying(second);
 
 		pressMenuItem(R.id.button_menu, R.id.button_go_to_contents);

@@ -58,7 +58,9 @@ public class WordScreensTest extends AppTestCase {
 		prefs().edit().putBoolean("KEY_VOCAB_FILES_DOWNLOAD_2", true).putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2DE", true)
 				.putBoolean("KEY_VOCAB_AUDIO_FILES_DOWNLOAD_2EN", true).commit();
 		start("EN", "DE");
+		final List<Runnable> loading = holdBackgroundWork();
 		menu(R.string.vocabulary);
+		turnWhileLoading(loading, R.id.listview);
 		view(R.id.sound_button).performClick();
 		clickRow(R.id.listview, R.id.list_label_bottom, R.id.clickable_view, "Animals");
 		assertEquals("Animals", text(R.id.title_text_view));
@@ -76,7 +78,9 @@ public class WordScreensTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(100, 0));
 		final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
+		final List<Runnable> loading = holdBackgroundWork();
 		clickRow(R.id.listview, R.id.list_label, R.id.clickable_view, activity.getString(R.string.word_list));
+		turnWhileLoading(loading, R.id.list_view);
 
 		assertEquals(Arrays.asList("der Hund", "die Katze", "das Pferd", "der Vogel"), labels(R.id.list_view, R.id.list_label_top));
 		assertEquals(Arrays.asList("dog", "cat", "horse", "bird"), labels(R.id.list_view, R.id.list_label_bottom));
