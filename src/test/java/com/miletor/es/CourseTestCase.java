@@ -1,10 +1,7 @@
 package com.miletor.es;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -50,7 +46,7 @@ public abstract class CourseTestCase extends AppTestCase {
 
 	/** Lets the playing file end. */
 	static void finishPlaying() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(100);
 	}
 
 	static File write(File file, byte[] data) throws IOException {

@@ -2,13 +2,11 @@ package com.miletor.es;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import com.miletor.utils.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,7 +106,7 @@ public class WordScreensTest extends AppTestCase {
 	}
 
 	private void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WordCircleView.FRAME_MILLIS));
+		idleFor(WordCircleView.FRAME_MILLIS);
 	}
 
 	private void tap(WordCircleView game, WordCircle circle) {
