@@ -113,10 +113,6 @@ public class FillInTheBlankViewController extends AbstractViewController
 			this.messageBodyTextView = (TextView) this.rootView
 					.findViewById(R.id.message_text_view);
 
-			this.buttonTextSize = getActivity().getResources().getDimension(
-					R.dimen.text_size_3);
-			this.lowerTextViewTextSize = getActivity().getResources()
-					.getDimension(R.dimen.text_size_3);
 			this.buttonTextSize = this.textSize3 * learningLangFontSizeFactor;
 			this.lowerTextViewTextSize = learningLangFontSizeFactor
 					* this.textSize3;
@@ -151,7 +147,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 			this.nextButton.setVisibility(View.GONE);
 			this.playButton.setVisibility(View.GONE);
 			this.nextButton.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
 						Utils.stopPlaying();
 						nextButton.setVisibility(View.GONE);
@@ -180,8 +176,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 												DialogUtils
 														.showToast(
 																getActivity(),
-																FillInTheBlankViewController.this
-																		.getString(R.string.please_enter_your_name),
+																getString(R.string.please_enter_your_name),
 																Toast.LENGTH_SHORT);
 										}
 									},
@@ -199,7 +194,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 
 			});
 			this.playButton.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					playSound();
 				}
 
@@ -270,12 +265,11 @@ public class FillInTheBlankViewController extends AbstractViewController
 					try {
 						// Child 0 shows the instructions while the data loads. onPostExecute
 						// switches to child 1.
-						FillInTheBlankViewController.this.mainViewAnimator
+						mainViewAnimator
 								.setDisplayedChild(0);
-						FillInTheBlankViewController.this.messageTitleTextView
-								.setText(FillInTheBlankViewController.this
-										.getString(R.string.fill_in_the_blank_instrunction_title));
-						FillInTheBlankViewController.this.messageBodyTextView
+						messageTitleTextView
+								.setText(getString(R.string.fill_in_the_blank_instrunction_title));
+						messageBodyTextView
 								.setText(StringUtils
 										.getStringFillInTheBlankInstruction());
 					} catch (Exception e) {
@@ -284,38 +278,34 @@ public class FillInTheBlankViewController extends AbstractViewController
 				}
 
 				@Override
-				protected String doInBackground(String... paramses) {
+				protected String doInBackground(String... params) {
 					try {
-						FillInTheBlankViewController.this.wordlists = FillInTheBlankViewController.this
-								.getActivity()
+						wordlists = getActivity()
 								.getDatabaseAccessor()
 								.getFillInTheBlankData(
-										FillInTheBlankViewController.this.nativeLanguageId,
-										FillInTheBlankViewController.this.sortNo,
-										FillInTheBlankViewController.this.nativeLanguageCode);
+										nativeLanguageId,
+										sortNo,
+										nativeLanguageCode);
 
-						FillInTheBlankViewController.this.testData = FillInTheBlankViewController.this
-								.getActivity()
+						testData = getActivity()
 								.getDatabaseAccessor()
 								.getTargetLanguageData(
-										FillInTheBlankViewController.this.targetLanguageId,
-										FillInTheBlankViewController.this.sortNo,
-										FillInTheBlankViewController.this.targetLanguageCode);
+										targetLanguageId,
+										sortNo,
+										targetLanguageCode);
 						// This call is made for the current row before generateData reads it.
 						// manageNext makes the same call for the next row before showNextString
 						// reaches it.
-						FillInTheBlankViewController.this
-								.getActivity()
+						getActivity()
 								.getDatabaseAccessor()
 								.loadCorrespondingString(
-										FillInTheBlankViewController.this.wordlists
-												.get(FillInTheBlankViewController.this.currentIndex),
-										FillInTheBlankViewController.this.targetLanguageId,
-										FillInTheBlankViewController.this.targetLanguageCode);
+										wordlists
+												.get(currentIndex),
+										targetLanguageId,
+										targetLanguageCode);
 						// Runs on the worker thread and only sets fields. The views are filled
 						// later in onPostExecute on the UI thread.
-						FillInTheBlankViewController.this
-								.generateData(FillInTheBlankViewController.this.currentIndex);
+						generateData(currentIndex);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -325,9 +315,9 @@ public class FillInTheBlankViewController extends AbstractViewController
 				@Override
 				protected void onPostExecute(String result) {
 					try {
-						FillInTheBlankViewController.this.mainViewAnimator
+						mainViewAnimator
 								.setDisplayedChild(1);
-						FillInTheBlankViewController.this.layout
+						layout
 								.post(new Runnable() {
 									public void run() {
 										try {
@@ -335,15 +325,15 @@ public class FillInTheBlankViewController extends AbstractViewController
 											// This replaces the estimated width from the
 											// constructor with the real one before the buttons are
 											// laid out.
-											layoutWidth = FillInTheBlankViewController.this.layout
+											layoutWidth = layout
 													.getWidth();
-											FillInTheBlankViewController.this.bottomTextView
+											bottomTextView
 													.setText(modifiedTargetText);
-											FillInTheBlankViewController.this.titleTextView
+											titleTextView
 													.setText(currentIndex + 1
 															+ "/"
 															+ wordlists.size());
-											FillInTheBlankViewController.this.topTextView
+											topTextView
 													.setText(nativeText);
 											setButtons(buttonLabels);
 										} catch (Exception e) {
@@ -496,7 +486,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 					return _out;
 
 				int _index = (int) (this.testData.size() * Math.random());
-				String testDatum[] = (String[]) this.testData.get(_index);
+				String testDatum[] = this.testData.get(_index);
 				for (int i = 0; i < testDatum.length; i++) {
 					if (_list.size() >= _count)
 						break;
@@ -627,15 +617,15 @@ public class FillInTheBlankViewController extends AbstractViewController
 				@Override
 				protected void onPreExecute() {
 					try {
-						FillInTheBlankViewController.this.layout
+						layout
 								.removeAllViews();
 						// After an answer, the full sentence is shown at 1.3 times the base size.
 						// showNextString restores the base size.
-						FillInTheBlankViewController.this.bottomTextView
+						bottomTextView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 										1.3F
-												* FillInTheBlankViewController.this.lowerTextViewTextSize);
-						FillInTheBlankViewController.this.bottomTextView
+												* lowerTextViewTextSize);
+						bottomTextView
 								.setText(targetText);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -649,28 +639,25 @@ public class FillInTheBlankViewController extends AbstractViewController
 						// Past the last row there is nothing to preload, so the value 20 is stored
 						// for this lesson instead.
 						if (currentIndex < wordlists.size() - 1)
-							FillInTheBlankViewController.this
-									.getActivity()
+							getActivity()
 									.getDatabaseAccessor()
 									.loadCorrespondingString(
-											FillInTheBlankViewController.this.wordlists
+											wordlists
 													.get(currentIndex + 1),
-											FillInTheBlankViewController.this.targetLanguageId,
-											FillInTheBlankViewController.this.targetLanguageCode);
+											targetLanguageId,
+											targetLanguageCode);
 						else
-							FillInTheBlankViewController.this
-									.getActivity()
+							getActivity()
 									.getDatabaseAccessor()
 									.setFillInTheBlankValue(
 											Utils.getLearingLanguageCode(),
-											FillInTheBlankViewController.this.args
+											args
 													.getString("SORT_NO"),
 											20);
 
 						// The difference between the start time and the end time is kept as the
 						// wait before showing the buttons.
-						long _remainingTime = 0
-								+ _startTime
+						long _remainingTime = _startTime
 								- System.currentTimeMillis();
 						if (_remainingTime > 0L) {
 							Thread.sleep(_remainingTime);
@@ -755,7 +742,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 
 	private void showNextString() {
 		try {
-			this.currentIndex = (this.currentIndex + 1);
+			this.currentIndex = this.currentIndex + 1;
 			this.isAnswered = false;
 
 			generateData(this.currentIndex);
@@ -771,11 +758,11 @@ public class FillInTheBlankViewController extends AbstractViewController
 		}
 	}
 
-	private void saveData(String paramString) {
+	private void saveData(String name) {
 		getActivity()
 				.getDatabaseAccessor()
 				.saveScore(
-						paramString,
+						name,
 						Integer.toString(Math.round(100 * this.successCount
 								/ (this.successCount + this.errorCount)))
 								+ " %", this.targetLanguageCode,
@@ -802,7 +789,7 @@ public class FillInTheBlankViewController extends AbstractViewController
 				}
 
 				@Override
-				protected String doInBackground(String... paramses) {
+				protected String doInBackground(String... params) {
 					try {
 						// Keeps the success or error background visible for 500 ms. After that the
 						// normal background is restored and the flow moves on to manageNext.
