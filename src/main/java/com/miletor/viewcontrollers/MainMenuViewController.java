@@ -219,7 +219,7 @@ public class MainMenuViewController extends AbstractViewController {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		try {
 			gridView.setNumColumns(getResources().getInteger(R.integer.number_of_column_main_menu));
 		} catch (Exception e) {
@@ -256,11 +256,9 @@ public class MainMenuViewController extends AbstractViewController {
 					pushViewController(new InfoViewController(getTabRootManager()));
 					break;
 				case R.drawable.radiostations:
-					if (true) {
-						Intent radioStationsLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/radiostations"));
-						getActivity().startActivity(radioStationsLink);
-						break;
-					}
+					Intent radioStationsLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/radiostations"));
+					getActivity().startActivity(radioStationsLink);
+					break;
 				case R.drawable.score:
 					pushViewController(new ScoreViewController(getTabRootManager()));
 					break;
@@ -362,10 +360,10 @@ public class MainMenuViewController extends AbstractViewController {
 
 			String emailBody = prop.toString();
 
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "developer@example.com" });
 			getActivity().startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.app_name)));
 		} catch (Exception e) {
@@ -678,7 +676,7 @@ public class MainMenuViewController extends AbstractViewController {
 		}
 	}
 
-	private void showAlphabetFilesDownloadingPopup(final Context context, final SharedPreferences sharedPreferences, final List<DownloadInfo> downloadInfos, final int count, final int count2) {
+	private void showAlphabetFilesDownloadingPopup(final Context context, final SharedPreferences sharedPreferences, final List<DownloadInfo> downloadInfos, final int alphabetCount, final int numberOfImages) {
 		try {
 			boolean downloadableFileFound = false;
 
@@ -699,7 +697,7 @@ public class MainMenuViewController extends AbstractViewController {
 							// Unlike the vocabulary prompt, this path does not check for a
 							// connection first. An unknown host surfaces as the go-online message
 							// after the attempt.
-							forceDownloadAlphabetFiles(getActivity(), sharedPreferences, dialog, downloadInfos, count, count2);
+							forceDownloadAlphabetFiles(getActivity(), sharedPreferences, dialog, downloadInfos, alphabetCount, numberOfImages);
 						}
 					},
 					new DialogUtils.OnDialogButtonClickListener() {
@@ -887,7 +885,7 @@ public class MainMenuViewController extends AbstractViewController {
 		}
 	}
 
-	private void forceDownloadAlphabetFiles(final Context context, final SharedPreferences sharedPreferences, final Dialog dialog, final List<DownloadInfo> downloadInfos, final int count, final int count2) {
+	private void forceDownloadAlphabetFiles(final Context context, final SharedPreferences sharedPreferences, final Dialog dialog, final List<DownloadInfo> downloadInfos, final int alphabetCount, final int numberOfImages) {
 		try {
 			new AsyncTask<String, String, String>() {
 
