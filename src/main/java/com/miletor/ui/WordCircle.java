@@ -258,13 +258,13 @@ public class WordCircle {
 			Path path = new Path();
 			// age mod 360 scaled by ±0.3 gives a rotation of 0–107 degrees, with the sign set by
 			// horizontal direction. age only grows in update(), so fixed circles do not rotate.
-			int angle = (int)(((double)(age%360))*(vX>0?0.3:-0.3));
+			int angle = (int)((age%360)*(vX>0?0.3:-0.3));
 			if(gravity == Gravity.RIGHT){
 				path.addCircle((int)centerX, (int)centerY, r, Path.Direction.CCW);
 				// Each rotate is undone by the opposite rotate after drawing; the pair must stay
 				// balanced because the canvas is shared.
 				canvas.rotate(-180+angle, (int)centerX, (int)centerY);
-				canvas.drawTextOnPath(text, path, 0, -(float)(10*dpiFactor), textPaint);
+				canvas.drawTextOnPath(text, path, 0, -10*dpiFactor, textPaint);
 				canvas.rotate(180-angle, (int)centerX, (int)centerY);
 				
 			}
@@ -285,11 +285,11 @@ public class WordCircle {
 			
 			textPaint.setColor(mFgColor);
 			Path path = new Path();
-			int angle = (int)(((double)(age%360))*(vX>0?0.3:-0.3));
+			int angle = (int)((age%360)*(vX>0?0.3:-0.3));
 			if(gravity == Gravity.RIGHT){
 				path.addCircle((int)centerX, (int)centerY, r, Path.Direction.CCW);
 				canvas.rotate(-180+angle, (int)centerX, (int)centerY);
-				canvas.drawTextOnPath(text, path, 0, -(float)(10*dpiFactor), textPaint);
+				canvas.drawTextOnPath(text, path, 0, -10*dpiFactor, textPaint);
 				canvas.rotate(180-angle, (int)centerX, (int)centerY);
 				
 			}

@@ -70,9 +70,9 @@ public abstract class AbstractListMenuViewController extends AbstractViewControl
 	protected abstract void onListItemClick(int position);
 
 	protected void setTextSizes() {
-		final float f = getActivity().getOtherTextFontSizeFactor();
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * f);
-		size = textSize5 * f;
+		final float factor = getActivity().getOtherTextFontSizeFactor();
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3 * factor);
+		size = textSize5 * factor;
 	}
 
 	@Override

@@ -275,10 +275,10 @@ public class EmergencyNumbersCountriesViewController extends AbstractViewControl
 	
 	@SuppressWarnings("rawtypes")
 	private int getResourceID( String resourceName ) {
-		Class res = getActivity().getClass();
+		Class activityClass = getActivity().getClass();
 		// Flags are looked up in the raw folder as "f" plus flag_id, e.g. flag_id "12" gives
 		// "f12". getIdentifier returns 0 when no such resource exists.
-		return getActivity().getResources().getIdentifier( "f" + resourceName, "raw", res.getPackage()
+		return getActivity().getResources().getIdentifier( "f" + resourceName, "raw", activityClass.getPackage()
 				.getName() );
 	}
 	

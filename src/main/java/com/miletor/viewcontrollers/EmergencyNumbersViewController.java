@@ -32,7 +32,7 @@ public class EmergencyNumbersViewController extends AbstractViewController {
 	private float size;
 	private TextView tvMedical;
 	
-	public EmergencyNumbersViewController(AbstractTabRootManager tabRootManager, JSONObject targetObj ) {
+	public EmergencyNumbersViewController(AbstractTabRootManager tabRootManager, JSONObject targetCountry ) {
 		super(tabRootManager, R.layout.rd_emergency_numbers);
 
 		// Keys are read in this order: country, country_code, flag_id, medical, fire, police. A
@@ -75,7 +75,7 @@ public class EmergencyNumbersViewController extends AbstractViewController {
 			// Same title sizing as the countries list: base size times the user's font factor, in
 			// pixels.
 			titleTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, factorForFont * textSize3 );
-			titleTextView.setText( targetObj.getString( "country" ) );
+			titleTextView.setText( targetCountry.getString( "country" ) );
 			
 			
 			tvCountryCode = ( TextView ) findViewById( R.id.tv_country_code );
@@ -86,16 +86,16 @@ public class EmergencyNumbersViewController extends AbstractViewController {
 						
 			// The flag name and its lookup follow the countries list: "f" plus flag_id in raw. A
 			// missing flag leaves the image empty.
-			tvCountryCode.setText( targetObj.getString( "country_code" ) );
+			tvCountryCode.setText( targetCountry.getString( "country_code" ) );
 
 			/**
 			 * Set countryFlag.
 			 */
-			ivFlag.setImageBitmap( getBitmapFromResourceID( getResourceID( targetObj.getString( "flag_id" ) ) ) );		
+			ivFlag.setImageBitmap( getBitmapFromResourceID( getResourceID( targetCountry.getString( "flag_id" ) ) ) );		
 			
-			makeUnderlined( tvMedical, targetObj.getString( "medical" ) );
-			makeUnderlined( tvFire, targetObj.getString( "fire" ) );
-			makeUnderlined( tvPolice, targetObj.getString( "police" ) );
+			setNumberText( tvMedical, targetCountry.getString( "medical" ) );
+			setNumberText( tvFire, targetCountry.getString( "fire" ) );
+			setNumberText( tvPolice, targetCountry.getString( "police" ) );
 			
 			
 			
@@ -127,7 +127,7 @@ public class EmergencyNumbersViewController extends AbstractViewController {
 	}
 	
 	
-	private void makeUnderlined( final TextView view, final String text ) {
+	private void setNumberText( final TextView view, final String text ) {
 		try {
 			view.setText( text );
 		} catch ( Exception e ) {
@@ -150,8 +150,8 @@ public class EmergencyNumbersViewController extends AbstractViewController {
 	
 	@SuppressWarnings("rawtypes")
 	private int getResourceID( final String resourceName ) {
-		final Class res = getActivity().getClass();
-		return getActivity().getResources().getIdentifier( "f" + resourceName, "raw", res.getPackage()
+		final Class activityClass = getActivity().getClass();
+		return getActivity().getResources().getIdentifier( "f" + resourceName, "raw", activityClass.getPackage()
 				.getName() );
 	}
 		

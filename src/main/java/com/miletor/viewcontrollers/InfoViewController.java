@@ -44,10 +44,10 @@ public class InfoViewController extends AbstractViewController {
 	}
 
 	private void setTextSizes() {
-		final float f = getActivity().getOtherTextFontSizeFactor();
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * textSize3);
-		versionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * textSize5);
-		settingsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * textSize5);
+		final float factor = getActivity().getOtherTextFontSizeFactor();
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * textSize3);
+		versionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * textSize5);
+		settingsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * textSize5);
 	}
 
 	@Override

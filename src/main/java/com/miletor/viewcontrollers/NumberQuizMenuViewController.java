@@ -47,15 +47,15 @@ public class NumberQuizMenuViewController extends AbstractViewController {
 		try {
 			textSize3 = getActivity().getTextSize3();
 			textSize5 = getActivity().getTextSize5();
-			float f = getActivity().getOtherTextFontSizeFactor();
+			float factor = getActivity().getOtherTextFontSizeFactor();
 			// The row label size is the base size scaled by the user's factor. For example,
 			// textSize5 of 20 and a factor of 1.5 give 30 px.
-			size = textSize5*f;
+			size = textSize5*factor;
 			this.args = args;
 			v = getView();
 			listView = (ListView) v.findViewById(R.id.listview);
 			titleTextView = (TextView) v.findViewById(R.id.title_text_view);
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (f*textSize3));
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor*textSize3);
 			adap = new EfficientAdapter(getActivity());
 
 			items.add(new ListItem(R.drawable.vocab_wordlist, StringUtils.getStringLearnNumbers()));
@@ -181,9 +181,9 @@ public class NumberQuizMenuViewController extends AbstractViewController {
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {	
 		try {
 			if ("KEY_FONT_FACTOR_OTHETRS".equals(key)) {
-				float f = getActivity().getOtherTextFontSizeFactor();
-				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (f*textSize3));
-				size = textSize5*f;
+				float factor = getActivity().getOtherTextFontSizeFactor();
+				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor*textSize3);
+				size = textSize5*factor;
 				// Visible rows are bound again, so getView applies the new size to each label.
 				adap.notifyDataSetChanged();				
 			}

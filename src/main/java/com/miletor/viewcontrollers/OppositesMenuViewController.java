@@ -60,8 +60,8 @@ public class OppositesMenuViewController extends AbstractViewController {
 		try {			
 			textSize3 = getActivity().getTextSize3();
 			textSize5 = getActivity().getTextSize5();
-			float f = getActivity().getOtherTextFontSizeFactor();
-			size = textSize5*f;
+			float factor = getActivity().getOtherTextFontSizeFactor();
+			size = textSize5*factor;
 			learningLangugaeCode = Utils.getLearingLanguageCode();
 			learningLangugaeName = Utils.getLearingLanguageName();
 			isLicensed = getActivity().isLicensed(learningLangugaeCode);
@@ -70,7 +70,7 @@ public class OppositesMenuViewController extends AbstractViewController {
 			v = getView();
 			listView = (ListView) v.findViewById(R.id.list_view);
 			titleTextView = (TextView) v.findViewById(R.id.title_text_view);
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f*textSize3);
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor*textSize3);
 			items.add(new ListItem(R.drawable.opposite_noun, getString(R.string.nouns)));
 			items.add(new ListItem(R.drawable.opposite_verb, getString(R.string.verbs)));
 			items.add(new ListItem(R.drawable.opposite_adjective, getString(R.string.adjectives)));
@@ -183,9 +183,9 @@ public class OppositesMenuViewController extends AbstractViewController {
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		try {			
 			if ("KEY_FONT_FACTOR_OTHETRS".equals(key)) {
-				float f = getActivity().getOtherTextFontSizeFactor();
-				size = textSize5*f;
-				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (f*textSize3));
+				float factor = getActivity().getOtherTextFontSizeFactor();
+				size = textSize5*factor;
+				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor*textSize3);
 				adap.notifyDataSetChanged();
 			} else if ("IN_APP_PURCHASED_ITEM_CHANGED_TIME".equals(key)) {
 				boolean isLC = getActivity().isLicensed(learningLangugaeCode);
