@@ -134,8 +134,8 @@ public class LearnNumberViewController extends AbstractViewController
 					refButton.setCompoundDrawablesWithIntrinsicBounds(playAllDrawable, null, null, null);
 
 					// Position the popup right below the menu button
-					((LinearLayout.LayoutParams) container.getLayoutParams()).topMargin = (v.getTop() + v.getHeight());
-					((LinearLayout.LayoutParams) container.getLayoutParams()).leftMargin = (v.getLeft());
+					((LinearLayout.LayoutParams) container.getLayoutParams()).topMargin = v.getTop() + v.getHeight();
+					((LinearLayout.LayoutParams) container.getLayoutParams()).leftMargin = v.getLeft();
 
 					((LinearLayout.LayoutParams) dialog.findViewById(R.id.iv_arrow).getLayoutParams()).leftMargin = (v.getWidth() - getActivity().getResources().getDimensionPixelSize(R.dimen.popupmenu_arrow_size)) / 2;
 					// The main container fills the dialog, so a tap outside the visible popup

@@ -64,8 +64,8 @@ public class StudyPlanViewController extends AbstractViewController implements V
 			float otherFactor = getActivity().getOtherTextFontSizeFactor();
 			// The row text sizes scale textSize5 by each language's own factor. For example, 30px
 			// times a factor of 1.2 gives 36px.
-			sizeNative = (textSize5 * getActivity().getNativeLangFontSizeFactor());
-			sizeLearning = (textSize5 * getActivity().getLearningLangFontSizeFactor());
+			sizeNative = textSize5 * getActivity().getNativeLangFontSizeFactor();
+			sizeLearning = textSize5 * getActivity().getLearningLangFontSizeFactor();
 			mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
 			mainViewContainer = findViewById(R.id.main_view_container);
 			listView = (ListView) findViewById(R.id.list_view);
@@ -127,11 +127,11 @@ public class StudyPlanViewController extends AbstractViewController implements V
 				message3TextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherFactor*textSize4);
 				message4TextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherFactor*textSize4);
 			} else if("KEY_FONT_FACTOR_NATIVE_LANGUAGE".equals(key)){
-				sizeNative = (textSize5 * getActivity().getNativeLangFontSizeFactor());
+				sizeNative = textSize5 * getActivity().getNativeLangFontSizeFactor();
 				// Rebinding the rows makes getView apply the new size to every visible row.
 				adap.notifyDataSetChanged();
 			} else if("KEY_FONT_FACTOR_LEARNING_LANGUAGE".equals(key)){
-				sizeLearning = (textSize5 * getActivity().getLearningLangFontSizeFactor());
+				sizeLearning = textSize5 * getActivity().getLearningLangFontSizeFactor();
 				adap.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
@@ -191,7 +191,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 					e.printStackTrace();
 				}
 				return null;
-			};
+			}
 
 
 			protected void onPostExecute(String result) {
@@ -207,7 +207,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			};
+			}
 
 		}.execute();
 	}
@@ -402,7 +402,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 					} else {
 						if (Utils.isDeviceOnline(getActivity())) {
 							DialogUtils.showToast(getActivity(), String.format(getString(R.string.downloading), getString(R.string.audio_file)), Toast.LENGTH_SHORT);
-							String audioFilePath = Constants.getLessonFileURL(fileNo);
+							String fileURL = Constants.getLessonFileURL(fileNo);
 							DownloadCompleteListener downloadCompleteListener = new DownloadCompleteListener() {
 								@Override
 								public void success() {
@@ -417,7 +417,7 @@ public class StudyPlanViewController extends AbstractViewController implements V
 									DialogUtils.showToast(getActivity(), StringUtils.getStringServerDown(), Toast.LENGTH_LONG);
 								}
 							};
-							FileUtils.downloadFile(getActivity(), f, downloadCompleteListener, audioFilePath);
+							FileUtils.downloadFile(getActivity(), f, downloadCompleteListener, fileURL);
 						} else {
 							v.setEnabled(true);
 							DialogUtils.showToast(getActivity(), getString(R.string.message_go_online), Toast.LENGTH_LONG);

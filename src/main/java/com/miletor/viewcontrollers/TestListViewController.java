@@ -50,7 +50,7 @@ public class TestListViewController extends AbstractViewController {
 			textSize3 = getActivity().getTextSize3();
 			textSize5 = getActivity().getTextSize5();
 			float otherFactor = getActivity().getOtherTextFontSizeFactor();
-			size = (textSize5 * otherFactor);
+			size = textSize5 * otherFactor;
 			this.args = args;
 			v = getView();
 			listView = (ListView) v.findViewById(R.id.list_view);
@@ -87,7 +87,7 @@ public class TestListViewController extends AbstractViewController {
 					} catch (Exception e) {
 						DialogUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
 					}
-				};
+				}
 
 			}.execute();
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class TestListViewController extends AbstractViewController {
 				@Override
 				protected String doInBackground(String... params) {
 					try {
-						progressVals = getActivity().getDatabaseAccessor().getWrittenMultipleOrderBubbleFillProgressValue(learningLanguageCode, TestListViewController.this.args.getString("SORT_NO"));
+						progressVals = getActivity().getDatabaseAccessor().getWrittenMultipleOrderBubbleFillProgressValue(learningLanguageCode, args.getString("SORT_NO"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -133,7 +133,7 @@ public class TestListViewController extends AbstractViewController {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				};
+				}
 				
 			}.execute();
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class TestListViewController extends AbstractViewController {
 			if("KEY_FONT_FACTOR_OTHETRS".equals(key)){
 				float otherFactor = getActivity().getOtherTextFontSizeFactor();
 				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherFactor*textSize3);
-				size = (textSize5 * otherFactor);
+				size = textSize5 * otherFactor;
 				adap.notifyDataSetChanged();
 			}
 		} catch (Exception e) {

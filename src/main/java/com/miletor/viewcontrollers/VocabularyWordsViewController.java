@@ -51,10 +51,10 @@ public class VocabularyWordsViewController extends AbstractViewController {
 	private boolean isPlayingMode;
 	private boolean isAudioAvailable;
 	private String soundFileFormat;
-	private String languageCode1;
-	private String languageCode2;
-	private Typeface typeface1;
-	private Typeface typeface2;
+	private String learningLanguageCode;
+	private String nativeLanguageCode;
+	private Typeface learningTypeface;
+	private Typeface nativeTypeface;
 	private EfficientAdapter adap;
 	private boolean showTransliteration;
 	private float transFontSize;
@@ -68,8 +68,6 @@ public class VocabularyWordsViewController extends AbstractViewController {
 			// by the user
 			textSize3 = getActivity().getTextSize3();
 			textSize5 = getActivity().getTextSize5();
-
-			getActivity().getOtherTextFontSizeFactor();
 
 			sizeNative = getActivity().getNativeLangFontSizeFactor()
 					* textSize5;
@@ -87,35 +85,35 @@ public class VocabularyWordsViewController extends AbstractViewController {
 			titleTextView.setText(this.args.getString("KEY_TOPICS_NAME"));
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getActivity().getNativeLangFontSizeFactor() * textSize3);
-			languageCode1 = Utils.getLearingLanguageCode();
-			languageCode2 = Utils.getUserNativeLanguageCode();
+			learningLanguageCode = Utils.getLearingLanguageCode();
+			nativeLanguageCode = Utils.getUserNativeLanguageCode();
 			// transliteration is hidden only when both languages are Cyrillic
 			List<String> cirullicList = Arrays.asList(Constants.CIRULLIC);
 			// Transliteration is shown unless both the learning and the native code are in the
 			// Cyrillic list.
-			if (!(cirullicList.contains(languageCode1) && cirullicList
-					.contains(languageCode2))) {
+			if (!(cirullicList.contains(learningLanguageCode) && cirullicList
+					.contains(nativeLanguageCode))) {
 				showTransliteration = true;
 			}
 
 			isAudioAvailable = Arrays.asList(Constants.VOCABULARY_AUDIOS)
-					.contains(languageCode1);
+					.contains(learningLanguageCode);
 			// Audio names join the learning-language code, "vocab_" and the word id padded to four
 			// digits, so code "DE" with id "7" gives "DEvocab_0007.mp3". Ids above 9999 get more
 			// digits.
-			soundFileFormat = languageCode1 + "vocab_%04d.mp3";
+			soundFileFormat = learningLanguageCode + "vocab_%04d.mp3";
 
-			typeface1 = Utils.getTypeface(getActivity(), languageCode1);
-			typeface2 = Utils.getTypeface(getActivity(), languageCode2);
+			learningTypeface = Utils.getTypeface(getActivity(), learningLanguageCode);
+			nativeTypeface = Utils.getTypeface(getActivity(), nativeLanguageCode);
 
 			// Only these native languages get their own typeface on the title. Any other code
 			// keeps the layout's default.
-			if ("KA".equals(languageCode2) || "HI".equals(languageCode2)
-					|| "AR".equals(languageCode2) || "FA".equals(languageCode2)
-					|| "UR".equals(languageCode2) || "HE".equals(languageCode2)
-					|| "MR".equals(languageCode2) || "TE".equals(languageCode2)
-					|| "BN".equals(languageCode2) || "TH".equals(languageCode2)) {
-				titleTextView.setTypeface(typeface2);
+			if ("KA".equals(nativeLanguageCode) || "HI".equals(nativeLanguageCode)
+					|| "AR".equals(nativeLanguageCode) || "FA".equals(nativeLanguageCode)
+					|| "UR".equals(nativeLanguageCode) || "HE".equals(nativeLanguageCode)
+					|| "MR".equals(nativeLanguageCode) || "TE".equals(nativeLanguageCode)
+					|| "BN".equals(nativeLanguageCode) || "TH".equals(nativeLanguageCode)) {
+				titleTextView.setTypeface(nativeTypeface);
 			}
 
 			soundToggleButton.setOnClickListener(new OnClickListener() {
@@ -147,35 +145,35 @@ public class VocabularyWordsViewController extends AbstractViewController {
 					spinnerProgressDialog = DialogUtils
 							.getProgressDialog(getActivity());
 					spinnerProgressDialog.show();
-				};
+				}
 
 				@Override
 				protected String doInBackground(String... params) {
 					try {
 						String topicId = args.getString("KEY_TOPICS_ID");
 
-						List<String[]> enList = getActivity().getDatabaseAccessor()
-								.getVocabularyWords(topicId, languageCode1);
-						List<String[]> deList = getActivity().getDatabaseAccessor()
-								.getVocabularyWords(topicId, languageCode2);
+						List<String[]> learningWords = getActivity().getDatabaseAccessor()
+								.getVocabularyWords(topicId, learningLanguageCode);
+						List<String[]> nativeWords = getActivity().getDatabaseAccessor()
+								.getVocabularyWords(topicId, nativeLanguageCode);
 
 						// Learning and native rows are paired by index, so both queries must
 						// return the words of a topic in the same order. The native list must be
 						// at least as long as the learning list.
-						for (int i = 0; i < enList.size(); i++) {
+						for (int i = 0; i < learningWords.size(); i++) {
 							// Column 0 holds the word id, column 1 the label, column 2 the image
 							// name and column 3 the transliteration. Only column 1 and column 3
 							// are taken from the native row.
-							items.add(new ListItem(enList.get(i)[0],
-									enList.get(i)[2], enList.get(i)[1],
-									deList.get(i)[1],enList.get(i)[3],deList.get(i)[3]));
+							items.add(new ListItem(learningWords.get(i)[0],
+									learningWords.get(i)[2], learningWords.get(i)[1],
+									nativeWords.get(i)[1],learningWords.get(i)[3],nativeWords.get(i)[3]));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					return null;
-				};
+				}
 
 				// The adapter is attached only after loading ends, so the list never reads items
 				// while the background thread is still filling it.
@@ -187,7 +185,7 @@ public class VocabularyWordsViewController extends AbstractViewController {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				};
+				}
 
 			}.execute();
 		} catch (Exception e) {
@@ -212,15 +210,15 @@ public class VocabularyWordsViewController extends AbstractViewController {
 			if (isAudioAvailable) {
 				// The word id must be a numeric string, because it is parsed to fill the %04d slot
 				// in soundFileFormat.
-				File audioFilePath = FileUtils.getFiftyLangFile(
+				File audioFile = FileUtils.getFiftyLangFile(
 						getActivity(),
-						languageCode1,
+						learningLanguageCode,
 						String.format(
 								Locale.ENGLISH,
 								soundFileFormat,
 								Integer.parseInt(items.get(position).wordId)));
 
-				Utils.playFile(audioFilePath, getActivity(),
+				Utils.playFile(audioFile, getActivity(),
 						new OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
@@ -245,7 +243,7 @@ public class VocabularyWordsViewController extends AbstractViewController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	};
+	}
 
 	@Override
 	public void onSharedPreferenceChanged(
@@ -329,8 +327,8 @@ public class VocabularyWordsViewController extends AbstractViewController {
 					holder.clickableView = view
 							.findViewById(R.id.clickable_view);
 
-					holder.listLableTop.setTypeface(typeface1);
-					holder.listLableBottom.setTypeface(typeface2);
+					holder.listLableTop.setTypeface(learningTypeface);
+					holder.listLableBottom.setTypeface(nativeTypeface);
 
 					view.setClickable(true);
 
