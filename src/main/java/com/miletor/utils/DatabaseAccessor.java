@@ -148,7 +148,7 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 		setProgressValue("fill", learningCode, sortNo, value);
 	}
 
-	public void setWorldListValue(String learningCode, String sortNo, int value) {
+	public void setWordListValue(String learningCode, String sortNo, int value) {
 		setProgressValue("word_list", learningCode, sortNo, value);
 	}
 
@@ -219,8 +219,8 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 				nativeId, learningId);
 	}
 
-	/** The progress that setWorldListValue stored, 0 when none. */
-	public int getWorldListValue(String learningCode, String sortNo) {
+	/** The progress that setWordListValue stored, 0 when none. */
+	public int getWordListValue(String learningCode, String sortNo) {
 		final String value = queryString("SELECT word_list FROM progress WHERE learning_code = ? AND sort_no = ?", learningCode, sortNo);
 		return value == null ? 0 : Integer.parseInt(value);
 	}

@@ -74,7 +74,7 @@ public class LessonIndexsViewController extends AbstractViewController {
 				items.add(new String[] { getString(R.string.word_list), Integer.toString(R.drawable.vocab_wordlist) });
 				items.add(new String[] { getString(R.string.tests), Integer.toString(R.drawable.tests) });
 				items.add(new String[] { getString(R.string.add_to_study_plan), Integer.toString(R.drawable.studyplan) });
-				wordListValue = getActivity().getDatabaseAccessor().getWorldListValue(Utils.getLearingLanguageCode(), lesson[0]);
+				wordListValue = getActivity().getDatabaseAccessor().getWordListValue(Utils.getLearingLanguageCode(), lesson[0]);
 			} else {
 				if (level == 1) {
 					titleTextView.setText(getGroupLabel(group));
@@ -133,7 +133,7 @@ public class LessonIndexsViewController extends AbstractViewController {
 	public void onResume() {
 		try {
 			if (level == 2) {
-				wordListValue = getActivity().getDatabaseAccessor().getWorldListValue(Utils.getLearingLanguageCode(), lesson[0]);
+				wordListValue = getActivity().getDatabaseAccessor().getWordListValue(Utils.getLearingLanguageCode(), lesson[0]);
 				adap.notifyDataSetChanged();
 			}
 		} catch (Exception e) {

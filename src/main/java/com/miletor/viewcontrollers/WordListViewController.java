@@ -294,7 +294,7 @@ public class WordListViewController extends AbstractViewController {
 		try {
 			// Progress is saved before super handles back, so it is stored even if the controller
 			// is popped.
-			getActivity().getDatabaseAccessor().setWorldListValue(Utils.getLearingLanguageCode(), args.getString("SORT_NO"),
+			getActivity().getDatabaseAccessor().setWordListValue(Utils.getLearingLanguageCode(), args.getString("SORT_NO"),
 					maxVisibleItem);
 		} catch (Exception e) {
 			e.printStackTrace();
