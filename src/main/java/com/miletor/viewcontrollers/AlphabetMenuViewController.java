@@ -81,7 +81,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 
 	private int mode;
 	private ViewAnimator alphabetViewAnimator, mainViewAnimator;
-	private View view2, view1;
+	private View listContainer;
 
 	private Vector<AlphabetListItem> viewFlowItems = new Vector<AlphabetListItem>();
 
@@ -149,8 +149,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 			viewFlow = (ViewFlow) findViewById(R.id.viewflow);
 			gridView = (GridView) findViewById(R.id.gridview);
 
-			view1 = findViewById(R.id.list_container);
-			view2 = gridView;
+			listContainer = findViewById(R.id.list_container);
 
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getNativeLangFontSizeFactor() * textSize3);
 
@@ -293,9 +292,8 @@ public class AlphabetMenuViewController extends AbstractViewController {
 			viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 				@Override
 				public void onSwitched(View view, int position) {
-					int mode = MODE_FIRST_IMAGE;
-					if (AlphabetMenuViewController.this.mode != mode) {
-						AlphabetMenuViewController.this.mode = mode;
+					if (mode != MODE_FIRST_IMAGE) {
+						mode = MODE_FIRST_IMAGE;
 						adap.notifyDataSetChanged();
 					}
 				}
@@ -440,15 +438,14 @@ public class AlphabetMenuViewController extends AbstractViewController {
 
 	private void toggleView() {
 		try {
-			int mode = AlphabetMenuViewController.MODE_FIRST_IMAGE;
-			if (this.mode != mode) {
-				this.mode = mode;
+			if (mode != MODE_FIRST_IMAGE) {
+				mode = MODE_FIRST_IMAGE;
 				adap.notifyDataSetChanged();
 			}
 
 			// A 500 ms left-right flip between the list container and the grid. Both animations
 			// are cleared when it ends, so later child changes are not animated.
-			Animation[] animations = AnimationFactory.flipAnimation(view1, view2, FlipDirection.LEFT_RIGHT, 500, null);
+			Animation[] animations = AnimationFactory.flipAnimation(listContainer, gridView, FlipDirection.LEFT_RIGHT, 500, null);
 
 			alphabetViewAnimator.setOutAnimation(animations[0]);
 			alphabetViewAnimator.setInAnimation(animations[1]);
@@ -566,8 +563,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 
 					convertView.setTag(holder);
 				}
-				holder.phoneticsView.setTextSize(AlphabetMenuViewController.this.textSize0
-						* AlphabetMenuViewController.this.factor);
+				holder.phoneticsView.setTextSize(textSize0 * factor);
 
 				final AlphabetListItem listItem = (AlphabetListItem) getItem(position);
 				holder.imageView.setImageBitmap(BitmapFactory.decodeFile(
@@ -848,7 +844,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				};
+				}
 			}.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -993,10 +989,10 @@ public class AlphabetMenuViewController extends AbstractViewController {
 					}
 
 					for (int index = 0; index < data.size(); ++index) {
-						String dataObject = data.get(index);
+						String letterNumber = data.get(index);
 						items.add(
-								new ListItem(dataObject, String.format(Locale.ENGLISH, ALPHABET_IMAGE_1_FORMAT, learningLanguageCode, Integer.parseInt(dataObject)),
-										String.format(Locale.ENGLISH, ALPHABET_MP3_FORMAT, learningLanguageCode, Integer.parseInt(dataObject))));
+								new ListItem(letterNumber, String.format(Locale.ENGLISH, ALPHABET_IMAGE_1_FORMAT, learningLanguageCode, Integer.parseInt(letterNumber)),
+										String.format(Locale.ENGLISH, ALPHABET_MP3_FORMAT, learningLanguageCode, Integer.parseInt(letterNumber))));
 					}
 
 					if (items.size() > 0) {

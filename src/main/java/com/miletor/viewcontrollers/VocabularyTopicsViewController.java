@@ -125,17 +125,17 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 
 			new AsyncTask<String, String, String>() {
 
-				DialogUtils.SpinnerProgressDialog s;
+				DialogUtils.SpinnerProgressDialog spinnerProgressDialog;
 
 				@Override    
 				protected void onPreExecute() {    
-					s = DialogUtils.getProgressDialog(getActivity());
-					s.show();
+					spinnerProgressDialog = DialogUtils.getProgressDialog(getActivity());
+					spinnerProgressDialog.show();
 
 				}    
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 
 					try {
 						List<String[]> topicsList = getActivity()
@@ -169,7 +169,7 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 						// then.
 						adap = new EfficientAdapter(getActivity());
 						listView.setAdapter(adap);
-						s.dismiss();
+						spinnerProgressDialog.dismiss();
 
 						if(!isLicensed) {
 							// Offers purchase when the combined count is a multiple of 3, e.g. 3,
@@ -245,12 +245,12 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 						new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 
 						new AsyncTask<String, String, String>() {
 
 							@Override
-							protected String doInBackground(String... arg0) {
+							protected String doInBackground(String... params) {
 								try {
 									// Sleeps off the UI thread to give a one-second pause between
 									// the end of the sound and opening the menu.
@@ -287,11 +287,10 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 		if (isLicensed || isActivated || position < NUMBER_OF_FREE_LESSON) {
 			final Bundle bundle = new Bundle();
 			bundle.putString("KEY_TOPICS_ID", items.get(position).id);
-			bundle.putString("KEY_TOPICS_NAME", items.get(position).lableTop);
+			bundle.putString("KEY_TOPICS_NAME", items.get(position).nativeLable);
 
-			VocabularyMenuViewController vocabularyMenuViewcontroller = new VocabularyMenuViewController(
-					getTabRootManager(), bundle);
-			pushViewController(vocabularyMenuViewcontroller);
+			pushViewController(new VocabularyMenuViewController(
+					getTabRootManager(), bundle));
 		} else {
 			showPurchaseDialog();
 		}
@@ -303,17 +302,17 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 	class ListItem {
 		String imageFileName;
 		String id;
-		String lableTop;
-		String lableBottom;
+		String nativeLable;
+		String targetLable;
 		String nativeTransliteration;
 		String targetTransliteration;
 
-		public ListItem(String imageFileName, String id, String text1,
-				String text2, String targetTransliteration, String nativeTransliteration) {
+		public ListItem(String imageFileName, String id, String nativeLable,
+				String targetLable, String targetTransliteration, String nativeTransliteration) {
 			this.imageFileName = imageFileName;
 			this.id = id;
-			this.lableTop = text1;
-			this.lableBottom = text2;
+			this.nativeLable = nativeLable;
+			this.targetLable = targetLable;
 			this.nativeTransliteration = nativeTransliteration;
 			this.targetTransliteration = targetTransliteration;
 		}
@@ -331,7 +330,7 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 		@Override
 		public Object getItem(int position) {
 			if (items != null) {
-				return items.get(position).lableTop;
+				return items.get(position).nativeLable;
 			}
 			return null;
 		}
@@ -396,11 +395,11 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 								.append(items.get(position).imageFileName)
 								.toString()).getAbsolutePath()));
 
-				// The top view has the target typeface, so it gets lableBottom; the bottom view,
-				// in the native typeface, gets lableTop. Keep text and typeface paired if either
+				// The top view has the target typeface, so it gets targetLable; the bottom view,
+				// in the native typeface, gets nativeLable. Keep text and typeface paired if either
 				// changes.
-				holder.listLableTop.setText(items.get(position).lableBottom);
-				holder.listLableBottom.setText(items.get(position).lableTop);
+				holder.listLableTop.setText(items.get(position).targetLable);
+				holder.listLableBottom.setText(items.get(position).nativeLable);
 				
 				// Visibility is set on every bind because a recycled row may have been hidden for
 				// an item with no transliteration.
@@ -428,7 +427,7 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 				// be reused for another item.
 				final View.OnClickListener clickListener = new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						onListItemClick(position);
 					}
 				};

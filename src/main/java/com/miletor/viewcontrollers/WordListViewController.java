@@ -118,7 +118,7 @@ public class WordListViewController extends AbstractViewController {
 			}
 			// The height is then capped at a quarter of the content height, so 300 becomes 250
 			// when the content is 1000 px tall.
-			maxImageHeight = Math.min((int) contentHeight / 4, maxImageHeight);
+			maxImageHeight = Math.min(contentHeight / 4, maxImageHeight);
 
 			// Menu button click
 			findViewById(R.id.button_menu).setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class WordListViewController extends AbstractViewController {
 						public void onClick(View v) {
 							dialog.dismiss();
 							// This passes one more than the contents button does.
-							back(2 + 1);
+							back(3);
 						}
 					});
 
@@ -444,10 +444,10 @@ public class WordListViewController extends AbstractViewController {
 	}
 
 	public class PlayClickListener implements View.OnClickListener {
-		private int fIndex;
+		private int index;
 
-		public PlayClickListener(int fIndex) {
-			this.fIndex = fIndex;
+		public PlayClickListener(int index) {
+			this.index = index;
 		}
 
 		@Override
@@ -460,7 +460,7 @@ public class WordListViewController extends AbstractViewController {
 					adap.notifyDataSetChanged();
 					isAllPlaying = false;
 				}
-				playfile(fIndex);
+				playfile(index);
 			} catch (Exception e) {
 				DialogUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
 			}
@@ -567,7 +567,7 @@ public class WordListViewController extends AbstractViewController {
 					DialogUtils.showToast(getActivity(), String.format(getString(R.string.downloading), getString(R.string.audio_file)),
 							Toast.LENGTH_SHORT);
 					final String urlString = Constants.getLessonFileURL(soundFileIndex);
-					final DownloadCompleteListener o = new DownloadCompleteListener() {
+					final DownloadCompleteListener downloadListener = new DownloadCompleteListener() {
 
 						@Override
 						public void success() {
@@ -587,7 +587,7 @@ public class WordListViewController extends AbstractViewController {
 							}
 						}
 					};
-					FileUtils.downloadFile(getActivity(), file, o, urlString);
+					FileUtils.downloadFile(getActivity(), file, downloadListener, urlString);
 				} else {
 					DialogUtils.showToast(getActivity(), getString(R.string.message_go_online), Toast.LENGTH_LONG);
 				}
